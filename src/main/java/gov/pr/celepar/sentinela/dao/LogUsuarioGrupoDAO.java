@@ -1,0 +1,30 @@
+package gov.pr.celepar.sentinela.dao;
+
+import gov.pr.celepar.sentinela.pojo.LogUsuarioGrupo;
+
+import java.util.Collection;
+import java.util.Date;
+
+/**
+ * É responsavel de trazer dados da tabela LogUsuarioGrupo.
+ *
+ */
+public interface LogUsuarioGrupoDAO {
+
+    /**
+     * Realiza a pesquisa no banco de dados a partir dos parâmetros de configuração DB.
+     *
+     * @param codigoUsuarioAutenticado Identificador do usuário autenticado.
+     * @param matricula                Matricula do usuário.
+     * @param codigoGrupo              Identificador do grupo.
+     * @param codigoSistema            Identificador do sistema.
+     * @param dataInicial             Data das requisições inicial.
+     * @param dataFinal               Data da requisição final.
+     * @param tamanhoPagina           Quantidade de elementos pol requisição no caso de uma pesquisa mais abrangente.
+     * @return LogUsuarioGrupo Coleção de registros que correspondem à pesquisa ou um vetor vazio.
+     * @throws Exception Exceção genérica.
+     */
+    Collection<LogUsuarioGrupo> listar(Long codigoUsuarioAutenticado, Long matricula, Long codigoGrupo,
+                                       Long codigoSistema, Date dataInicial, Date dataFinal,
+                                       Integer tamanhoPagina) throws Exception;
+}
