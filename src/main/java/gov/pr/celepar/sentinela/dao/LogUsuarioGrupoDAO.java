@@ -14,17 +14,16 @@ public interface LogUsuarioGrupoDAO {
     /**
      * Realiza a pesquisa no banco de dados a partir dos parâmetros de configuração DB.
      *
-     * @param codigoUsuarioAutenticado Identificador do usuário autenticado.
-     * @param matricula                Matricula do usuário.
+     * @param codigoUsuario           Identificador do usuário.
      * @param codigoGrupo              Identificador do grupo.
-     * @param codigoSistema            Identificador do sistema.
+     * @param codigoAutor              Identificador do autor da alteração.
      * @param dataInicial             Data das requisições inicial.
      * @param dataFinal               Data da requisição final.
      * @param tamanhoPagina           Quantidade de elementos pol requisição no caso de uma pesquisa mais abrangente.
      * @return LogUsuarioGrupo Coleção de registros que correspondem à pesquisa ou um vetor vazio.
      * @throws Exception Exceção genérica.
      */
-    Collection<LogUsuarioGrupo> listar(Long codigoUsuarioAutenticado, Long matricula, Long codigoGrupo,
-                                       Long codigoSistema, Date dataInicial, Date dataFinal,
+    Collection<LogUsuarioGrupo> listar(Long codigoUsuario, Long codigoGrupo, Long codigoAutor,
+                                       Date dataInicial, Date dataFinal,
                                        Integer tamanhoPagina) throws Exception;
 }

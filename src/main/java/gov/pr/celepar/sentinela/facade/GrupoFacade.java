@@ -242,6 +242,23 @@ public class GrupoFacade
 	
 	
 	/**
+	 * Valida para vinculação.
+	 * 
+	 * @param grupo
+	 * @throws GrupoNuloSentinelaException
+	 * @throws GrupoSemCodigoSentinelaException
+	 * @throws GrupoNaoExistenteSentinelaException
+	 */
+	public static void validarParaVinculacao(Grupo grupo) throws Exception
+	{
+		if(grupo == null)
+			throw new GrupoNuloSentinelaException();
+		if(grupo.getCodigo() == null)
+			throw new GrupoSemCodigoSentinelaException();
+		validarParaExclusao(grupo);
+	}
+	
+	/**
 	 * Verifica existência do grupo de acordo com o código.
 	 * 
 	 * @param codigo

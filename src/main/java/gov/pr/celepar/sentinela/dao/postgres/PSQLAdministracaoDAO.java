@@ -1690,7 +1690,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 
             JDBCLogger.logSQL(sqlGrupo);
 
-            sqlFuncao = conn.prepareStatement("select nomeprograma, operacoesrelevantes from funcao where codFuncao = ? and codSistema = ? and ativo = ?");
+            sqlFuncao = conn.prepareStatement("select nomeprograma, operacoesrelevantes from funcaosistema where codFuncao = ? and codSistema = ? and ativo = ?");
             sqlFuncao.setLong(1, funcao.getCodFuncao());
             Sistema sis = funcao.getSistema();
             Long codSis = sis != null ? sis.getCodSistema() : null;
@@ -1734,7 +1734,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 
                 if (rsFuncaoGrupoSistema.next()) {
                     psFinal = conn.prepareStatement("update funcaogruposistema " +
-								                	"set operacoesgrupos =? where codSistema = ? " +
+								                	"set operacoesgrupo =? where codSistema = ? " +
 								                						"and codGrupo = ? and codFuncao = ?");
                     psFinal.setString(1, fimOperacoes.toString());
                     psFinal.setLong(2, sistema.getCodSistema());
@@ -1743,7 +1743,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 
                 } else {
                     psFinal = conn.prepareStatement("insert into funcaogruposistema " +
-                                                        "(operacoesgrupos, codSistema, codGrupo , codFuncao) " +
+                                                        "(operacoesgrupo, codSistema, codGrupo , codFuncao) " +
                                                             "values (?,?,?,?)");
                     psFinal.setString(1, novasOperacoes);
                     psFinal.setLong(2, sistema.getCodSistema());
@@ -1751,8 +1751,8 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
                     psFinal.setLong(4, funcao.getCodFuncao());
                 }
 
-                psLog = conn.prepareStatement("insert into funcaogruposistema " +
-                                				"(operacoesgrupos, codSistema , codGrupo , codFuncao, datahora, acesso, autor, " +
+                psLog = conn.prepareStatement("insert into log_grupo_funcao " +
+                                				"(operacoesgrupo, codSistema , codGrupo , codFuncao, datahora, acesso, autor, " +
                                                     "codsistemahospedeiro) values (?,?,?,?, now(), true, ?, ?)");
 
                 psLog.setString(1, novasOperacoes);
@@ -1833,7 +1833,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 
             JDBCLogger.logSQL(sqlGrupo);
 
-            sqlFuncao = conn.prepareStatement("select nomeprograma, operacoesrelevantes from funcao where codFuncao = ? and codSistema = ? and ativo = ?");
+            sqlFuncao = conn.prepareStatement("select nomeprograma, operacoesrelevantes from funcaosistema where codFuncao = ? and codSistema = ? and ativo = ?");
             sqlFuncao.setLong(1, funcao.getCodFuncao());
             Sistema sis = funcao.getSistema();
             Long codSis = sis != null ? sis.getCodSistema() : null;
@@ -1860,8 +1860,8 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
                 psFinal.setLong(2, grupo.getCodigo());
                 psFinal.setLong(3, funcao.getCodFuncao());
 
-                psLog = conn.prepareStatement("insert into funcaogruposistema " +
-												"(operacoesgrupos, codSistema , codGrupo , codFuncao, datahora, " +
+                psLog = conn.prepareStatement("insert into log_grupo_funcao " +
+												"(operacoesgrupo, codSistema , codGrupo , codFuncao, datahora, " +
 					                                "acesso, autor, codsistemahospedeiro) values (?,?,?,?, now(), false, ?, ?)");
                 psLog.setString(1, funcao.getOperacoesGrupo());
                 psLog.setLong(2, sistema.getCodSistema());

@@ -1,0 +1,69 @@
+package gov.pr.celepar.sentinela;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Scanner;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import org.postgresql.ds.PGSimpleDataSource;
+
+/**
+ * Banco dos testes: publica o DataSource jdbc/SentinelaClientDS pelo JNDI do Jetty, como o
+ * contêiner o publica para a aplicação, e recarrega os dados de teste. Local do banco pelas
+ * propriedades ou variáveis SENTINELA_DB_HOST, _PORT, _NAME, _USER e _PASSWORD.
+ */
+public class BancoTeste {
+
+	private static DataSource dataSource;
+
+	public static String configuracao(String nome, String padrao) {
+		String valor = System.getProperty(nome, System.getenv(nome));
+		return valor == null || valor.length() == 0 ? padrao : valor;
+	}
+
+	public static String getUrl() {
+		return "jdbc:postgresql://" + configuracao("SENTINELA_DB_HOST", "127.0.0.1") + ":" + configuracao("SENTINELA_DB_PORT", "5432")
+				+ "/" + configuracao("SENTINELA_DB_NAME", "sentinela_test");
+	}
+
+	public static synchronized DataSource getDataSource() throws Exception {
+		if (dataSource == null) {
+			PGSimpleDataSource ds = new PGSimpleDataSource();
+			ds.setUrl(getUrl());
+			ds.setUser(configuracao("SENTINELA_DB_USER", "postgres"));
+			ds.setPassword(configuracao("SENTINELA_DB_PASSWORD", ""));
+			System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.eclipse.jetty.jndi.InitialContextFactory");
+			System.setProperty(Context.URL_PKG_PREFIXES, "org.eclipse.jetty.jndi");
+			Context env = new InitialContext();
+			env = (Context) env.lookup("java:comp");
+			env = env.createSubcontext("env").createSubcontext("jdbc");
+			env.bind("SentinelaClientDS", ds);
+			dataSource = ds;
+		}
+		return dataSource;
+	}
+
+	/**
+	 * Apaga os dados de todas as tabelas e carrega os dados de teste (dados-teste.sql).
+	 */
+	public static void recarregar() throws Exception {
+		executar("dados-teste.sql");
+	}
+
+	public static void executar(String recurso) throws Exception {
+		InputStream in = BancoTeste.class.getClassLoader().getResourceAsStream(recurso);
+		String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		Connection conn = getDataSource().getConnection();
+		try {
+			Statement st = conn.createStatement();
+			st.execute(sql);
+			st.close();
+		} finally {
+			conn.close();
+		}
+	}
+}
