@@ -148,6 +148,7 @@ public final class Login implements Serializable {
 		messages = new HashSet<String>();
 		timeLastReload = 0;
 		selectedProfile = false;
+		selectedOperation = false;
 	}
 
 	/**

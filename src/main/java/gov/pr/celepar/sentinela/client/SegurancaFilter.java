@@ -457,7 +457,7 @@ public final class SegurancaFilter implements Filter {
 				ClientFacade.handleRequestLogin(request, response, login);
 
 				retorno = true;
-			} else if (sentinelaParam.equals("SENTINELA_REQUEST_SELECT_PROFILE")) {
+			} else if (sentinelaParam.equals("SENTINELA_REQUEST_SELECT_PROFILE") || sentinelaParam.equals("SENTINELA_REQUEST_SELECT_OPERATION")) {
 				ClientFacade.handleRequestProfile(request, response, login);
 
 				retorno = true;

@@ -430,6 +430,14 @@ public class Login extends BodyTagSupport
 		{
 			drawScreenChangePassword(out);
 		}
+		else if ("SENTINELA_REQUEST_SELECT_PROFILE".equals(paramS) && SentinelaComunicacao.getInstance(request).getLogin() != null)
+		{
+			drawScreenSelectProfile(out);
+		}
+		else if ("SENTINELA_REQUEST_SELECT_OPERATION".equals(paramS) && SentinelaComunicacao.getInstance(request).getLogin() != null)
+		{
+			drawScreenSelectOperation(out);
+		}
 		else
 		{
 			drawScreenLogin(out);
@@ -1098,6 +1106,7 @@ public class Login extends BodyTagSupport
 				"\t\treturn false;\n" +
 				"\t}\n" +
 		"}\n");
+		str.append("function escolherPerfil(){ return true; }\nfunction escolherOperacao(){ return true; }\n");
 		str.append("function esqueciSenha(){\n" +
 				"\tif(window.document.formLogin){\n" +
 				"\t\twindow.document.formLogin.").append("SENTINELA").append(".value=\"").append("SENTINELA_REQUEST_LOST_PASSWORD").append("\";\n" +
