@@ -1623,7 +1623,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
         }
     }
 
-    private void excluirGrupo(Connection conn, Grupo grupo) throws Exception {
+    void excluirGrupo(Connection conn, Grupo grupo) throws Exception {
         PreparedStatement sql = null;
         try {
             int i = 1;

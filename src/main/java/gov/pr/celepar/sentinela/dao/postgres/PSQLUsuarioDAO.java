@@ -164,7 +164,7 @@ public class PSQLUsuarioDAO implements UsuarioDAO {
         return list;
     }
 
-    private Collection<Grupo> buscaRecursivaGrupos(Connection conn, Long codUsuario, long codGrupoPai, boolean semModelo) throws Exception {
+    Collection<Grupo> buscaRecursivaGrupos(Connection conn, Long codUsuario, long codGrupoPai, boolean semModelo) throws Exception {
         Collection<Grupo> col = new ArrayList<Grupo>();
         Collection<Grupo> colFilhos = new ArrayList<Grupo>();
 
