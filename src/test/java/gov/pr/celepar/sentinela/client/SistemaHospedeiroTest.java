@@ -7,9 +7,9 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import gov.pr.celepar.sentinela.BancoTeste;
 import gov.pr.celepar.sentinela.client.pojo.Funcao;
+import gov.pr.celepar.sentinela.client.pojo.RestricaoHora;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioFuncao;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioGrupo;
-import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioSistema;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoIPGrupoSistema;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoIPSistema;
 
@@ -72,19 +72,19 @@ public class SistemaHospedeiroTest {
 		assertEquals(Long.valueOf(2), h.getBarraIconesSistema().iterator().next().getFuncao().getCodFuncao());
 		assertNotNull(h.getParametrosSistema());
 
-		// só as faixas das restrições vigentes do sistema 2
-		Iterator<RestricaoHorarioSistema> rs = h.getRestricoesHorarioSistema().iterator();
-		assertEquals(Integer.valueOf(480), rs.next().getHoraInicio());
-		assertEquals(Integer.valueOf(1080), rs.next().getHoraFim());
-		assertTrue(!rs.hasNext());
+		// só as restrições vigentes no sistema 2, cada uma com suas faixas
+		assertEquals(1, h.getRestricoesHorarioSistema().size());
+		Iterator<RestricaoHora> faixas = h.getRestricoesHorarioSistema().iterator().next().getHoras().iterator();
+		assertEquals(Integer.valueOf(480), faixas.next().getHoraInicio());
+		assertEquals(Integer.valueOf(1080), faixas.next().getHoraFim());
 		assertEquals(1, h.getRestricoesHorarioGrupo().size());
 		RestricaoHorarioGrupo rg = h.getRestricoesHorarioGrupo().iterator().next();
 		assertEquals(2, rg.getCodGrupo());
-		assertTrue(rg.getSabado() && !rg.getDomingo());
+		assertTrue(rg.getHoras().iterator().next().getSabado());
 		assertEquals(1, h.getRestricoesHorarioFuncao().size());
 		RestricaoHorarioFuncao rf = h.getRestricoesHorarioFuncao().iterator().next();
 		assertEquals("/relatorio.jsp", rf.getChamadaFuncao());
-		assertEquals(Integer.valueOf(660), rf.getHoraFim());
+		assertEquals(Integer.valueOf(660), rf.getHoras().iterator().next().getHoraFim());
 
 		assertEquals(1, h.getRestricoesIPSistema().size());
 		RestricaoIPSistema ips = h.getRestricoesIPSistema().iterator().next();

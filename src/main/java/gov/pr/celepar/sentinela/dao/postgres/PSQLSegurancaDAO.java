@@ -5,7 +5,6 @@ import gov.pr.celepar.sentinela.client.dto.OperacoesFuncao;
 import gov.pr.celepar.sentinela.client.pojo.Funcao;
 import gov.pr.celepar.sentinela.client.pojo.FuncaoAuxiliar;
 import gov.pr.celepar.sentinela.client.pojo.IconeFuncao;
-import gov.pr.celepar.sentinela.client.pojo.RestricaoHora;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorario;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioFuncao;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioGrupo;
@@ -32,7 +31,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -456,47 +454,38 @@ public class PSQLSegurancaDAO implements SegurancaDAO {
 	}
 
 	/**
-	 * Horas das restrições que valem agora (ativas, já iniciadas e não vencidas, datafim
-	 * inclusive) e são do sistema; vazio para as demais.
+	 * Restrição que vale agora no sistema: ativa, já iniciada e não vencida (datafim inclusive).
 	 */
-	private static Collection<RestricaoHora> horasVigentes(Restricao r, long codigoSistema) {
+	private static boolean vigente(Restricao r, long codigoSistema) {
 		Date agora = new Date();
-		if (Boolean.TRUE.equals(r.getAtivo()) && r.getSistema() != null && r.getSistema().getCodSistema() == codigoSistema
+		return Boolean.TRUE.equals(r.getAtivo()) && r.getSistema() != null && r.getSistema().getCodSistema() == codigoSistema
 				&& (r.getDataInicio() == null || !r.getDataInicio().after(agora))
-				&& (r.getDataFim() == null || !r.getDataFim().before(DateUtils.truncate(agora, Calendar.DATE)))
-				&& r.getHoras() != null) {
-			return r.getHoras();
-		}
-		return Collections.emptyList();
+				&& (r.getDataFim() == null || !r.getDataFim().before(DateUtils.truncate(agora, Calendar.DATE)));
 	}
 
-	private static <T extends RestricaoHorario> T copiar(RestricaoHora h, T r) {
-		r.setHoraInicio(h.getHoraInicio());
-		r.setHoraFim(h.getHoraFim());
-		r.setDiaNormal(h.getDiaNormal());
-		r.setSabado(h.getSabado());
-		r.setDomingo(h.getDomingo());
-		return r;
+	private static <T extends RestricaoHorario> T comHoras(Restricao r, T restricao) {
+		restricao.setHoras(r.getHoras());
+		return restricao;
 	}
 
-	/** Uma entrada por faixa de horário das restrições vigentes do sistema. */
+	/** Restrições vigentes do próprio sistema, com suas faixas de horário. */
 	public Collection<RestricaoHorarioSistema> getRestricoesHorarioSistemaAtivas(long codigoSistema) throws Exception {
 		Collection<RestricaoHorarioSistema> c = new ArrayList<RestricaoHorarioSistema>();
 		for (Restricao r : fabrica().getRestricaoDAO().listarRestricoes(new Sistema(codigoSistema))) {
-			for (RestricaoHora h : horasVigentes(r, codigoSistema)) {
-				c.add(copiar(h, new RestricaoHorarioSistema()));
+			if (vigente(r, codigoSistema)) {
+				c.add(comHoras(r, new RestricaoHorarioSistema()));
 			}
 		}
 		return c;
 	}
 
-	/** Uma entrada por faixa de horário das restrições vigentes de cada função (pela URL). */
+	/** Restrições vigentes das funções da árvore do sistema, pela URL da função. */
 	public Collection<RestricaoHorarioFuncao> getRestricoesHorarioFuncaoAtivas(long codigoSistema) throws Exception {
 		Collection<RestricaoHorarioFuncao> c = new ArrayList<RestricaoHorarioFuncao>();
 		for (Funcao f : getArvoreClient(codigoSistema)) {
 			for (Restricao r : fabrica().getRestricaoDAO().listarRestricoes(f)) {
-				for (RestricaoHora h : horasVigentes(r, codigoSistema)) {
-					RestricaoHorarioFuncao rf = copiar(h, new RestricaoHorarioFuncao());
+				if (vigente(r, codigoSistema)) {
+					RestricaoHorarioFuncao rf = comHoras(r, new RestricaoHorarioFuncao());
 					rf.setChamadaFuncao(f.getUrl());
 					c.add(rf);
 				}
@@ -505,13 +494,13 @@ public class PSQLSegurancaDAO implements SegurancaDAO {
 		return c;
 	}
 
-	/** Uma entrada por faixa de horário das restrições vigentes de cada grupo do sistema. */
+	/** Restrições vigentes, no sistema, dos grupos vinculados a ele. */
 	public Collection<RestricaoHorarioGrupo> getRestricoesHorarioGrupoAtivas(long codigoSistema) throws Exception {
 		Collection<RestricaoHorarioGrupo> c = new ArrayList<RestricaoHorarioGrupo>();
 		for (Grupo g : getTodosGrupos(codigoSistema)) {
 			for (Restricao r : fabrica().getRestricaoDAO().listarRestricoes(g)) {
-				for (RestricaoHora h : horasVigentes(r, codigoSistema)) {
-					RestricaoHorarioGrupo rg = copiar(h, new RestricaoHorarioGrupo());
+				if (vigente(r, codigoSistema)) {
+					RestricaoHorarioGrupo rg = comHoras(r, new RestricaoHorarioGrupo());
 					rg.setCodGrupo(g.getCodigo());
 					c.add(rg);
 				}
