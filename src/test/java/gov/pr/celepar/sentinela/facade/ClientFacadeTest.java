@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.RETURNS_DEFAULTS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -43,6 +46,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.mockito.invocation.InvocationOnMock;
@@ -60,6 +64,7 @@ public class ClientFacadeTest {
 	private FilterChain chain = mock(FilterChain.class);
 	private HttpServletResponse resposta = mock(HttpServletResponse.class);
 	private String destino;
+	private FilterConfig config = mock(FilterConfig.class);
 
 	@Before
 	public void preparar() throws Exception {
@@ -71,7 +76,6 @@ public class ClientFacadeTest {
 				return getClass().getResourceAsStream("/sentinela-client.xml");
 			}
 		});
-		FilterConfig config = mock(FilterConfig.class);
 		when(config.getServletContext()).thenReturn(contexto);
 		filtro.init(config);
 		// SentinelaConfig e SistemaHospedeiro são únicos na JVM: valores fixados aqui.
@@ -90,6 +94,15 @@ public class ClientFacadeTest {
 			SistemaHospedeiro.getInstance().reloadInformacoesSistema();
 		}
 		requisitar("/login.jsp");
+	}
+
+	/**
+	 * Devolve a configuração lida do sentinela.xml aos testes seguintes.
+	 */
+	@After
+	public void restaurar() throws Exception {
+		filtro.init(config);
+		SentinelaConfig.getInstance().setTimeRefreshSession(120000);
 	}
 
 	@Test
@@ -195,7 +208,7 @@ public class ClientFacadeTest {
 	public void recargaDosDireitosELogDeAcesso() throws Exception {
 		entrar("maria", "segredo1");
 		requisitar("/protegida.jsp");
-		verify(chain).doFilter(org.mockito.ArgumentMatchers.any(HttpServletRequest.class), org.mockito.ArgumentMatchers.eq(resposta));
+		verify(chain).doFilter(any(HttpServletRequest.class), eq(resposta));
 		// bloqueada no banco: só a recarga dos direitos faz o FiltroUsuario ver
 		sql("update usuario set indicativobloqueio = true where codusuario = 2");
 		SentinelaConfig.getInstance().setTimeRefreshSession(0);
@@ -208,7 +221,7 @@ public class ClientFacadeTest {
 	public void funcoesPublicasExcecoesEImagens() throws Exception {
 		requisitar("/publica.jsp");
 		requisitar("/excecao.jsp");
-		verify(chain, org.mockito.Mockito.times(2)).doFilter(org.mockito.ArgumentMatchers.any(HttpServletRequest.class), org.mockito.ArgumentMatchers.eq(resposta));
+		verify(chain, times(2)).doFilter(any(HttpServletRequest.class), eq(resposta));
 		HttpServletRequest req = requisitar("/protegida.jsp");
 		assertEquals("/login.jsp", destino);
 		assertEquals(Mensagem.getInstance().getMessage("MSG_SESSAO_EXPIRADA") + "<br>", req.getAttribute("SENTINELA_MENSAGEM"));
