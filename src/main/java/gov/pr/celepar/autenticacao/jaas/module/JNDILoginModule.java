@@ -370,6 +370,8 @@ public class JNDILoginModule implements LoginModule {
 		} catch (NullPointerException e) {
 			logger.error("", e);
 			throw new JNDIException();
+		} catch (LoginException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error("", e);
 			retorno = false;
