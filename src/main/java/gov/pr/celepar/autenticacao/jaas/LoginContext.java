@@ -1,5 +1,7 @@
 package gov.pr.celepar.autenticacao.jaas;
 
+import gov.pr.celepar.autenticacao.jaas.exception.UsuarioOuSenhaIncorretosException;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -114,6 +116,7 @@ public class LoginContext {
 
 	private void invocar(String nomeMetodo) throws LoginException {
 		LoginModule[] modulos = inicializarModulos(getEntradas());
+		boolean sucesso = false;
 		for (LoginModule modulo : modulos) {
 			Method metodo;
 			try {
@@ -123,7 +126,7 @@ public class LoginContext {
 				continue;
 			}
 			try {
-				metodo.invoke(modulo);
+				sucesso |= Boolean.TRUE.equals(metodo.invoke(modulo));
 			} catch (InvocationTargetException e) {
 				if (e.getCause() instanceof LoginException) {
 					throw (LoginException) e.getCause();
@@ -135,6 +138,10 @@ public class LoginContext {
 			} catch (IllegalAccessException e) {
 				throw erro(e);
 			}
+		}
+		// um módulo que devolve false (ex.: senha atual errada) não realizou a operação
+		if (!sucesso) {
+			throw new UsuarioOuSenhaIncorretosException();
 		}
 	}
 
