@@ -6,7 +6,6 @@ import gov.pr.celepar.sentinela.client.dto.OperacoesFuncao;
 import gov.pr.celepar.sentinela.client.pojo.Funcao;
 import gov.pr.celepar.sentinela.client.pojo.Parametro;
 import gov.pr.celepar.sentinela.mensagem.Mensagem;
-import gov.pr.celepar.sentinela.pojo.Grupo;
 import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
 
 import java.util.ArrayList;
@@ -16,6 +15,7 @@ import java.util.Enumeration;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.BooleanUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -117,17 +117,15 @@ public class FiltroFuncao implements FiltroSeguranca {
 	}
 
 	/**
-	 * Junta as operações que os grupos selecionados do usuário concedem à função.
+	 * Junta as operações que os grupos do usuário concedem à função (mapa por código da função).
 	 */
 	private String getOperacoes(final UsuarioAutenticado user, final Funcao funcao) {
 		StringBuilder operacoes = new StringBuilder();
 		if (user.getFuncoesOperacoesAutorizadas() != null) {
-			for (Collection<OperacoesFuncao> colecao : user.getFuncoesOperacoesAutorizadas().values()) {
-				for (OperacoesFuncao op : colecao) {
-					if (funcao.getCodFuncao().equals(op.getCodFuncao()) && op.getOperacoes() != null
-							&& (user.getGruposSelecionados() == null || user.getGruposSelecionados().contains(new Grupo(op.getCodGrupo())))) {
-						operacoes.append(op.getOperacoes());
-					}
+			Collection<OperacoesFuncao> daFuncao = user.getFuncoesOperacoesAutorizadas().get(String.valueOf(funcao.getCodFuncao()));
+			if (daFuncao != null) {
+				for (OperacoesFuncao op : daFuncao) {
+					operacoes.append(StringUtils.defaultString(op.getOperacoes()));
 				}
 			}
 		}

@@ -17,6 +17,7 @@ import java.util.Collection;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.BooleanUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -63,7 +64,9 @@ public class FiltroHorario implements FiltroSeguranca {
 		Collection<RestricaoHorario> daFuncao = new ArrayList<RestricaoHorario>();
 		if (hospedeiro.getRestricoesHorarioFuncao() != null) {
 			for (RestricaoHorarioFuncao restricao : hospedeiro.getRestricoesHorarioFuncao()) {
-				if (request.getServletPath().equals(SentinelaUtil.retiraParametrosURL(restricao.getChamadaFuncao()))) {
+				// As URLs das funções vêm sem a barra inicial que o caminho da requisição tem.
+				String chamada = StringUtils.defaultString(SentinelaUtil.retiraParametrosURL(restricao.getChamadaFuncao()));
+				if (request.getServletPath().equals(chamada.startsWith("/") ? chamada : "/" + chamada)) {
 					daFuncao.add(restricao);
 				}
 			}
