@@ -335,8 +335,9 @@ public class ClientFacade {
 	}
 
 	/**
-	 * Confere os campos e a senha atual de chave (sem a vigência: a senha vencida é a que se troca)
-	 * e pede a troca aos módulos de autenticação. Devolve null se trocou, senão a mensagem.
+	 * Confere os campos e pede a troca aos módulos de autenticação, que conferem a senha atual de
+	 * chave (sem a vigência: a senha vencida é a que se troca). Devolve null se trocou, senão a
+	 * mensagem.
 	 */
 	private static String trocarSenha(HttpServletRequest request, Login login, String chave) {
 		String atual = request.getParameter(Constants.SENTINELA_PASSWORD_ATUAL_PARAMETER);
@@ -351,8 +352,6 @@ public class ClientFacade {
 		login.setChave(chave);
 		login.setChaveEncript(atual);
 		try {
-			// LoginContext.trocarSenha não avisa quando o módulo recusa a senha atual.
-			AutenticacaoFacade.autenticarUsuario(login, null, nova);
 			if (!AutenticacaoFacade.trocarSenha(login, SistemaHospedeiro.getInstance().getSistema(), nova, null)) {
 				return Mensagem.getInstance().getMessage(Mensagem.MSG_IMPOSSIVEL_TROCA_SENHA);
 			}

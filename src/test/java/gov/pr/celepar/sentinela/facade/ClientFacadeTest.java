@@ -19,6 +19,7 @@ import gov.pr.celepar.sentinela.client.Login;
 import gov.pr.celepar.sentinela.client.SegurancaFilter;
 import gov.pr.celepar.sentinela.client.SentinelaConfig;
 import gov.pr.celepar.sentinela.client.SistemaHospedeiro;
+import gov.pr.celepar.sentinela.client.filtro.FiltroFuncao;
 import gov.pr.celepar.sentinela.client.filtro.FiltroIP;
 import gov.pr.celepar.sentinela.client.filtro.FiltroSeguranca;
 import gov.pr.celepar.sentinela.client.filtro.FiltroUsuario;
@@ -198,6 +199,12 @@ public class ClientFacadeTest {
 		assertEquals("/inicio.jsp", destino);
 		assertEquals(Mensagem.getInstance().getMessage(Mensagem.MSG_VALORES_VAZIOS_TROCA_SENHA), req.getAttribute("SENTINELA_MENSAGEM"));
 		assertTrue(login().isLogado());
+		// noutra página, só se os filtros pós-login a liberam
+		SentinelaConfig.getInstance().setPosLoginFilters(new ArrayList<FiltroSeguranca>(Collections.singletonList(new FiltroFuncao())));
+		requisitar("/protegida.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD");
+		assertEquals("/protegida.jsp", destino);
+		requisitar("/relatorio.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD");
+		assertEquals("/erro.jsp", destino);
 
 		req = requisitar("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_LOST_PASSWORD", "CHAVE", "maria", "CPF", "11144477735");
 		assertEquals(texto("gov.pr.celepar.autenticacao.jaas.exception.UsuarioNaoPodeSerRecuperado") + "<br>", req.getAttribute("SENTINELA_MENSAGEM"));
