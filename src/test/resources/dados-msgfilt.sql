@@ -1,4 +1,4 @@
--- Dados do MensagemFacade e dos filtros de horário e de função (carregados após dados-teste.sql).
+-- Dados do MensagemFacade e dos filtros de horário e de função (carregados após dados-exemplo.sql).
 SET search_path TO sentinela, public;
 
 -- Mensagens do sistema 2 e do grupo 2, com datas relativas a hoje:

@@ -1,4 +1,4 @@
--- Dados dos testes da camada de segurança (PSQLSegurancaDAO), carregados depois de dados-teste.sql.
+-- Dados dos testes da camada de segurança (PSQLSegurancaDAO), carregados depois de dados-exemplo.sql.
 SET search_path TO sentinela, public;
 
 -- ana só está no grupo 3 (vinculado apenas ao Sentinela); pedro é inativo e está no grupo 2

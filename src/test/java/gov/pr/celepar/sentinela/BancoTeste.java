@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -48,15 +49,27 @@ public class BancoTeste {
 	}
 
 	/**
-	 * Apaga os dados de todas as tabelas e carrega os dados de teste (dados-teste.sql).
+	 * Apaga os dados de todas as tabelas e carrega os dados do exemplo (example/dados-exemplo.sql,
+	 * relativo à raiz do projeto, onde os testes rodam).
 	 */
 	public static void recarregar() throws Exception {
-		executar("dados-teste.sql");
+		executar(new FileInputStream("example/dados-exemplo.sql"));
 	}
 
+	/**
+	 * Executa um arquivo SQL do classpath dos testes.
+	 */
 	public static void executar(String recurso) throws Exception {
-		InputStream in = BancoTeste.class.getClassLoader().getResourceAsStream(recurso);
-		String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		executar(BancoTeste.class.getClassLoader().getResourceAsStream(recurso));
+	}
+
+	private static void executar(InputStream in) throws Exception {
+		String sql;
+		try {
+			sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
 		Connection conn = getDataSource().getConnection();
 		try {
 			Statement st = conn.createStatement();

@@ -59,7 +59,7 @@ public class SistemaHospedeiroTest {
 		assertTrue(h.isAuditoriaAtivada());
 		assertTrue(h.getExcecoes().contains("/excecao.jsp"));
 		assertEquals(2, h.getGruposSistema().size());
-		assertEquals(5, h.getArvoreFuncoesSistema().size());
+		assertEquals(6, h.getArvoreFuncoesSistema().size());
 		// a função com parâmetro identificador traz os seus parâmetros
 		Collection<Funcao> relatorio = null;
 		for (Map.Entry<String, Collection<Funcao>> e : h.getFuncoesSistema().entrySet()) {
@@ -81,7 +81,7 @@ public class SistemaHospedeiroTest {
 		RestricaoHorarioGrupo rg = h.getRestricoesHorarioGrupo().iterator().next();
 		assertEquals(2, rg.getCodGrupo());
 		assertTrue(rg.getHoras().iterator().next().getSabado());
-		assertEquals(1, h.getRestricoesHorarioFuncao().size());
+		assertEquals(2, h.getRestricoesHorarioFuncao().size());
 		RestricaoHorarioFuncao rf = h.getRestricoesHorarioFuncao().iterator().next();
 		assertEquals("relatorio.jsp", rf.getChamadaFuncao());
 		assertEquals(Integer.valueOf(660), rf.getHoras().iterator().next().getHoraFim());

@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * GrupoFacade sobre PSQLGrupoDAO. Dados: dados-teste.sql e dados-grupo.sql (hierarquia 1 > 4 > 5 > 6).
+ * GrupoFacade sobre PSQLGrupoDAO. Dados: dados-exemplo.sql e dados-grupo.sql (hierarquia 1 > 4 > 5 > 6).
  */
 public class GrupoFacadeTest {
 
@@ -142,13 +142,13 @@ public class GrupoFacadeTest {
 		for (FuncaoGrupoSistema funcao : GrupoFacade.getFuncoes(new Grupo(1L), sistema, admin)) {
 			operacoes.put(funcao.getCodFuncao(), funcao.getOperacoes());
 		}
-		assertEquals("{1=IC, 2=IC, 4=C, 5=C}", operacoes.toString());
+		assertEquals("{1=IC, 2=IC, 4=C, 5=C, 20=C}", operacoes.toString());
 
 		Operacao consultar = new Operacao();
 		consultar.setCodSistema(2L);
 		consultar.setTipo('C');
 		DAOFactory.getDAOFactory().getSistemaDAO().excluirOperacao(consultar);
-		assertEquals("[1:1=I, 1:2=I, 1:4=, 1:5=, 2:1=, 2:2=]", coluna("select codgrupo || ':' || codfuncao || '=' || operacoesgrupo "
+		assertEquals("[1:1=I, 1:2=I, 1:4=, 1:5=, 1:20=, 2:1=, 2:2=]", coluna("select codgrupo || ':' || codfuncao || '=' || operacoesgrupo "
 				+ "from funcaogruposistema where codsistema=2 order by codgrupo, codfuncao"));
 	}
 

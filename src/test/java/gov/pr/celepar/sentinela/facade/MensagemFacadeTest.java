@@ -45,11 +45,11 @@ public class MensagemFacadeTest {
 
 	@Test
 	public void listarMensagensValidasDoSistemaEDosGruposDoUsuario() throws Exception {
-		assertEquals(Arrays.asList(2L, 1L), codigos(MensagemFacade.listarMensagensValidas(sistema, null)));
+		assertEquals(Arrays.asList(2L, 1L, 20L), codigos(MensagemFacade.listarMensagensValidas(sistema, null)));
 
 		UsuarioAutenticado maria = usuario(2L);
 		maria.setGruposAutorizados(new ArrayList<Grupo>(Arrays.asList(new Grupo(2L))));
-		assertEquals(Arrays.asList(6L, 2L, 1L), codigos(MensagemFacade.listarMensagensValidas(sistema, maria)));
+		assertEquals(Arrays.asList(6L, 2L, 1L, 20L), codigos(MensagemFacade.listarMensagensValidas(sistema, maria)));
 	}
 
 	@Test

@@ -64,12 +64,12 @@ public class PSQLSegurancaDAOTest {
 		assertEquals(Arrays.asList(3L), codigos(dao.getGruposUsuario(1, 2)));
 		assertFalse(dao.podeAcessarSistema(4, 2));
 		assertTrue(dao.podeAcessarSistema(4, 1));
-		assertEquals(Arrays.asList(1L, 3L, 2L), codigos(dao.getUsuariosBySistema(2, true)));
+		assertEquals(Arrays.asList(1L, 3L, 2L, 20L), codigos(dao.getUsuariosBySistema(2, true)));
 		assertEquals(Arrays.asList(5L), codigos(dao.getUsuariosBySistema(2, false)));
-		assertEquals(4, dao.getUsuariosBySistema(2, null).size());
+		assertEquals(5, dao.getUsuariosBySistema(2, null).size());
 		assertEquals(Arrays.asList(2L), codigos(dao.getUsuariosBySistemaByNome(2, "silva", true)));
 		assertEquals(Arrays.asList(2L), codigos(dao.getUsuariosBySistemaByCodigo(2, new long[] {2, 4}, true)));
-		assertEquals(Arrays.asList(3L, 2L), codigos(dao.getUsuariosByGrupo(2, true)));
+		assertEquals(Arrays.asList(3L, 2L, 20L), codigos(dao.getUsuariosByGrupo(2, true)));
 		assertEquals(Arrays.asList(1L, 4L, 3L, 2L), codigos(dao.getUsuariosByCpf(Arrays.asList("86288366757", "11144477735", "39053344705", "52998224725"))));
 		assertNull(dao.getSistema("http://localhost:8080/outro"));
 		// mantidos pelo grupo 1, que mantém a si mesmo
@@ -79,7 +79,7 @@ public class PSQLSegurancaDAOTest {
 	@Test
 	public void funcoesAutorizadasPelosGrupos() throws Exception {
 		assertEquals(Arrays.asList(1L, 2L), dao.getIdFuncoesAutorizadasByGrupo(2, new long[] {2}));
-		assertEquals(Arrays.asList(1L, 2L, 4L, 5L), dao.getIdFuncoesAutorizadasByGrupo(2, new long[] {1, 2}));
+		assertEquals(Arrays.asList(1L, 2L, 4L, 5L, 20L), dao.getIdFuncoesAutorizadasByGrupo(2, new long[] {1, 2}));
 		assertTrue(dao.getIdFuncoesAutorizadasByGrupo(2, new long[0]).isEmpty());
 		assertTrue(dao.getIdFuncoesAutorizadasByGrupo(1, new long[] {1, 2}).isEmpty());
 		assertEquals(2, dao.getIdFuncoesAutorizadasByGrupo(2, new long[] {2}, "T").size());

@@ -1,6 +1,8 @@
--- Dados dos testes: apaga tudo e carrega um conjunto pequeno e coerente.
--- Sistema 1 (SEN) é o próprio Sentinela; o sistema 2 (TST) é o hospedeiro dos testes.
--- Senhas gravadas como md5(login + senha): admin/admin123, maria/segredo1, jose/segredo1.
+-- Dados do exemplo (example/) e dos testes: apaga tudo e carrega um conjunto pequeno e coerente.
+-- Sistema 1 (SEN) é o próprio Sentinela; o sistema 2 (TST) é o hospedeiro, a aplicação de exemplo
+-- em http://localhost:8080/exemplo.
+-- Senhas gravadas como md5(login + senha): admin/admin123, maria/segredo1, jose/segredo1 (chave
+-- bloqueada), paulo/segredo1 (senha vencida).
 SET search_path TO sentinela, public;
 
 DO $$ DECLARE t record; BEGIN
@@ -57,3 +59,36 @@ INSERT INTO excecao (codsistema, nomeexcecao, descexcecao) VALUES (2, '/excecao.
 INSERT INTO operacaosistema (codsistema, tipooperacao, nomeoperacao) VALUES (2, 'I', 'Incluir'), (2, 'C', 'Consultar');
 INSERT INTO icone (codicone, figura) VALUES (1, 'icone1.png');
 INSERT INTO iconefuncao (codfuncao, codsistema, codicone, ordem) VALUES (2, 2, 1, 1);
+
+-- Acréscimos do exemplo (códigos 20 e acima, livres nos dados-*.sql dos testes).
+
+-- Textos dos e-mails: %1 = nova senha (recuperação); %1 = nome, %2 = login, %3 = senha (cadastro).
+UPDATE sentinelaparametros SET mensagemtrocasenha = 'Sua nova senha do Sentinela: %1',
+	mensagemcadastrousuario = 'Olá %1, seu login no Sentinela é %2 e sua senha é %3.';
+
+-- paulo, do grupo 2, com a senha vencida há 10 dias (vigência de 90 dias): troca a senha no login.
+INSERT INTO usuario (codusuario, nomeusuario, loginusuario, emailusuario, telefone, identidadeusuario, orgaoexpedidor, cpfusuario,
+		datacadastrousuario, indicativousuarioativo, indicativobloqueio, senhausuario, tentativassenhaerrada, datatrocasenha) VALUES
+	(20, 'Paulo Vencido', 'paulo', 'paulo@localhost', '4133332020', '2020000', 'SSP', '98765432100', now(), true, false, '632572f9f5bbf64021dd0e41dcaa1e29', 0, now() - interval '100 days');
+INSERT INTO usuariogrupo (codusuario, codgrupo) VALUES (20, 2);
+INSERT INTO usuariosistema (codsistema, codusuario, indicativobloqueiousuariosistema) VALUES (2, 20, false);
+
+-- Função com horário: horario.jsp só nos dias úteis, das 8h às 18h (minutos do dia).
+INSERT INTO funcaosistema (codfuncao, codsistema, codfuncaopai, nomefuncao, nomeprograma, descrfuncao, numordemmenu, indicativofuncaopublica,
+		indicativobloqueio, funcaogenerica, indicativojuncaomenus, operacoesrelevantes, ativo) VALUES
+	(20, 2, 1, 'Horário comercial', 'horario.jsp', 'Página com restrição de horário', 5, false, false, false, false, null, true);
+INSERT INTO funcaogruposistema (codsistema, codgrupo, codfuncao, operacoesgrupo) VALUES (2, 1, 20, 'C');
+INSERT INTO restricaohorario (codrestricao, codsistema, datainicio, datafim, ativo, tipo) VALUES (20, 2, '2020-01-01', null, true, 3);
+INSERT INTO restricaofuncao (codrestricao, codfuncao, horainicio, horafim, diasemana_nor, diasemana_sab, diasemana_dom, diasemana_fer) VALUES
+	(20, 20, 480, 1080, true, false, false, false);
+
+-- ConsultaUsuarioServlet (/consultaUsuario, sem controle de acesso): o sistema 2 pode chamar
+-- SentinelaAdministracao.sistemaGetUsuario, o método que o servlet usa.
+INSERT INTO excecao (codsistema, nomeexcecao, descexcecao) VALUES (2, '/consultaUsuario', 'Consulta de usuário por CPF');
+INSERT INTO metodo (codmetodo, nomemetodo, descmetodo, tipometodo) VALUES (20, 'sistemaGetUsuario', 'Consulta de usuário por CPF, grupo e sistema', 'S');
+INSERT INTO metodosistema (codsistema, codmetodo) VALUES (2, 20);
+
+-- Mensagem da página inicial, para todos os usuários do sistema 2.
+INSERT INTO mensagem (idmensagem, codusuario, nome, mensagem, datainicio, datafim, codgrupomanutencao, ativo, datacadastro) VALUES
+	(20, 1, 'Boas-vindas', 'Bem-vindo ao exemplo do Sentinela.', '2020-01-01', null, 1, true, '2020-01-01');
+INSERT INTO mensagemsistema (idmensagem, codsistema) VALUES (20, 2);
