@@ -85,6 +85,8 @@ INSERT INTO restricaofuncao (codrestricao, codfuncao, horainicio, horafim, diase
 -- ConsultaUsuarioServlet (/consultaUsuario, sem controle de acesso): o sistema 2 pode chamar
 -- SentinelaAdministracao.sistemaGetUsuario, o método que o servlet usa.
 INSERT INTO excecao (codsistema, nomeexcecao, descexcecao) VALUES (2, '/consultaUsuario', 'Consulta de usuário por CPF');
+-- Scripts do menu, pedidos pela página inicial: sem controle, como qualquer arquivo estático.
+INSERT INTO excecao (codsistema, nomeexcecao, descexcecao) VALUES (2, '/js/coolmenus4.js', 'Script do menu'), (2, '/js/config_menu.js', 'Configuração do menu');
 INSERT INTO metodo (codmetodo, nomemetodo, descmetodo, tipometodo) VALUES (20, 'sistemaGetUsuario', 'Consulta de usuário por CPF, grupo e sistema', 'S');
 INSERT INTO metodosistema (codsistema, codmetodo) VALUES (2, 20);
 

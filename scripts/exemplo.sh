@@ -17,5 +17,5 @@ if [ -z "$(psql -X -tA -h "$HOST" -p "$PORT" -U "$USER_DB" -d postgres -c "SELEC
 	bash scripts/criar-banco.sh example/dados-exemplo.sql
 fi
 
-exec mvn -B jetty:run -Dsentinela.db.url="jdbc:postgresql://$HOST:$PORT/$SENTINELA_DB_NAME" \
+exec mvn -B jetty:run -Dlog4j.configuration=file:src/test/resources/log4j.properties -Dsentinela.db.url="jdbc:postgresql://$HOST:$PORT/$SENTINELA_DB_NAME" \
 	-Dsentinela.db.user="$USER_DB" -Dsentinela.db.password="${SENTINELA_DB_PASSWORD:-}"
