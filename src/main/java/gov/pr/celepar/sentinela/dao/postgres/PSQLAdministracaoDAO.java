@@ -1762,6 +1762,8 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
                 psLog.setLong(5, autor.getCodUsuario());
                 psLog.setLong(6, sistema.getCodSistema());
 
+                psFinal.executeUpdate();
+                psLog.executeUpdate();
                 JDBCLogger.logSQL(psFinal);
                 JDBCLogger.logSQL(psLog);
                 logger.info("Vínculo inserido com sucesso!");
@@ -1870,6 +1872,8 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
                 psLog.setLong(5, autor.getCodUsuario());
                 psLog.setLong(6, sistema.getCodSistema());
 
+                psFinal.executeUpdate();
+                psLog.executeUpdate();
                 JDBCLogger.logSQL(psFinal);
                 JDBCLogger.logSQL(psLog);
                 JDBCLogger.logSQL(psFinal);

@@ -1,0 +1,77 @@
+package gov.pr.celepar.sentinela.client;
+
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import gov.pr.celepar.sentinela.BancoTeste;
+import gov.pr.celepar.sentinela.client.filtro.FiltroFuncao;
+import gov.pr.celepar.sentinela.client.pojo.Funcao;
+import gov.pr.celepar.sentinela.dao.factory.DAOFactory;
+import gov.pr.celepar.sentinela.facade.AutorizacaoFacade;
+import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Requisição simulada de http://localhost:8080/exemplo{path}: resolve o sistema hospedeiro pela URL
+ * e, se houver login, deixa na sessão o client.Login como o filtro o deixa após o login e após
+ * passar pela função do path.
+ */
+public class SessaoAdmTeste {
+
+	public static HttpServletRequest requisicao(String login, String path) throws Exception {
+		HttpServletRequest request = mock(HttpServletRequest.class);
+		HttpSession session = mock(HttpSession.class);
+		when(request.getSession()).thenReturn(session);
+		when(request.getScheme()).thenReturn("http");
+		when(request.getServerName()).thenReturn("localhost");
+		when(request.getServerPort()).thenReturn(8080);
+		when(request.getContextPath()).thenReturn("/exemplo");
+		when(request.getServletPath()).thenReturn(path);
+		when(request.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080/exemplo" + path));
+		when(request.getRemoteAddr()).thenReturn("127.0.0.1");
+		SistemaHospedeiro.getInstance(request);
+		if (login != null) {
+			when(session.getAttribute("SENTINELA_LOGIN")).thenReturn(logar(login, request));
+		}
+		return request;
+	}
+
+	private static Login logar(String chave, HttpServletRequest request) throws Exception {
+		UsuarioAutenticado usuario = new UsuarioAutenticado();
+		usuario.copiar(DAOFactory.getDAOFactory().getSegurancaDAO().getUsuarioByLogin(chave));
+		usuario.setIpUsuario(request.getRemoteAddr());
+		AutorizacaoFacade.carregarDefinicoesUsuarioSistema(usuario, SistemaHospedeiro.getInstance().getSistema());
+		AutorizacaoFacade.verificaBloqueios(usuario, SistemaHospedeiro.getInstance().getSistema());
+		for (Funcao f : SistemaHospedeiro.getInstance().getArvoreFuncoesSistema()) {
+			if (usuario.getIdFuncoesAutorizadas().contains(f.getCodFuncao())) {
+				usuario.getFuncoesMenu().incluir(f);
+			}
+		}
+		Login login = new Login();
+		login.setUsuario(usuario);
+		login.setLogado(true);
+		new FiltroFuncao().verificaFiltro(request, login);
+		return login;
+	}
+
+	/** Primeira coluna da primeira linha da consulta, ou null sem linhas; sem consulta executa o comando. */
+	public static String sql(String sql) throws Exception {
+		Connection conn = BancoTeste.getDataSource().getConnection();
+		try {
+			Statement st = conn.createStatement();
+			if (!st.execute(sql)) {
+				return null;
+			}
+			ResultSet rs = st.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			conn.close();
+		}
+	}
+}
