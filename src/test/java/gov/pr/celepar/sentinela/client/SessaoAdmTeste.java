@@ -6,8 +6,11 @@ import static org.mockito.Mockito.when;
 import gov.pr.celepar.sentinela.BancoTeste;
 import gov.pr.celepar.sentinela.client.filtro.FiltroFuncao;
 import gov.pr.celepar.sentinela.client.pojo.Funcao;
+import gov.pr.celepar.sentinela.dao.SegurancaDAO;
 import gov.pr.celepar.sentinela.dao.factory.DAOFactory;
 import gov.pr.celepar.sentinela.facade.AutorizacaoFacade;
+import gov.pr.celepar.sentinela.pojo.Grupo;
+import gov.pr.celepar.sentinela.pojo.Sistema;
 import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
 
 import java.sql.Connection;
@@ -43,11 +46,20 @@ public class SessaoAdmTeste {
 	}
 
 	private static Login logar(String chave, HttpServletRequest request) throws Exception {
+		SegurancaDAO dao = DAOFactory.getDAOFactory().getSegurancaDAO();
+		Sistema sistema = SistemaHospedeiro.getInstance().getSistema();
 		UsuarioAutenticado usuario = new UsuarioAutenticado();
-		usuario.copiar(DAOFactory.getDAOFactory().getSegurancaDAO().getUsuarioByLogin(chave));
+		usuario.copiar(dao.getUsuarioByLogin(chave));
 		usuario.setIpUsuario(request.getRemoteAddr());
-		AutorizacaoFacade.carregarDefinicoesUsuarioSistema(usuario, SistemaHospedeiro.getInstance().getSistema());
-		AutorizacaoFacade.verificaBloqueios(usuario, SistemaHospedeiro.getInstance().getSistema());
+		AutorizacaoFacade.carregarDefinicoesUsuarioSistema(usuario, sistema);
+		AutorizacaoFacade.verificaBloqueios(usuario, sistema);
+		long[] grupos = new long[usuario.getGruposSelecionados().size()];
+		int i = 0;
+		for (Grupo g : usuario.getGruposSelecionados()) {
+			grupos[i++] = g.getCodigo();
+		}
+		usuario.setIdFuncoesAutorizadas(dao.getIdFuncoesAutorizadasByGrupo(sistema.getCodSistema(), grupos));
+		usuario.setFuncoesOperacoesAutorizadas(dao.getFuncoesOperacoesAutorizadasByGrupo(sistema.getCodSistema(), grupos));
 		for (Funcao f : SistemaHospedeiro.getInstance().getArvoreFuncoesSistema()) {
 			if (usuario.getIdFuncoesAutorizadas().contains(f.getCodFuncao())) {
 				usuario.getFuncoesMenu().incluir(f);
