@@ -13,10 +13,13 @@ import gov.pr.celepar.sentinela.pojo.Grupo;
 import gov.pr.celepar.sentinela.pojo.Sistema;
 import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 
+import javax.security.auth.login.AppConfigurationEntry;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -40,9 +43,31 @@ public class SessaoAdmTeste {
 		when(request.getRemoteAddr()).thenReturn("127.0.0.1");
 		SistemaHospedeiro.getInstance(request);
 		if (login != null) {
-			when(session.getAttribute("SENTINELA_LOGIN")).thenReturn(logar(login, request));
+			Login logado = logar(login, request);
+			when(session.getAttribute("SENTINELA_LOGIN")).thenReturn(logado);
 		}
 		return request;
+	}
+
+	/**
+	 * Recarrega o banco (dados-teste.sql e os arquivos dados) e descarta o sistema hospedeiro, que o
+	 * próximo pedido carrega de novo. Sem sentinela.xml lido, a lista de módulos de autenticação
+	 * fica nula: vazia, vale o módulo padrão.
+	 */
+	public static void iniciar(String... dados) throws Exception {
+		BancoTeste.getDataSource();
+		BancoTeste.recarregar();
+		for (String arquivo : dados) {
+			BancoTeste.executar(arquivo);
+		}
+		Field modulos = SentinelaConfig.class.getDeclaredField("configuracoesAutenticacao");
+		modulos.setAccessible(true);
+		if (modulos.get(SentinelaConfig.getInstance()) == null) {
+			modulos.set(SentinelaConfig.getInstance(), new ArrayList<AppConfigurationEntry>());
+		}
+		Field instancia = SistemaHospedeiro.class.getDeclaredField("_instance");
+		instancia.setAccessible(true);
+		instancia.set(null, null);
 	}
 
 	private static Login logar(String chave, HttpServletRequest request) throws Exception {

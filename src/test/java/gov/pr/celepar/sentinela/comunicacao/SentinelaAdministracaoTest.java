@@ -4,7 +4,6 @@ import static gov.pr.celepar.sentinela.client.SessaoAdmTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import gov.pr.celepar.sentinela.BancoTeste;
 import gov.pr.celepar.sentinela.client.SessaoAdmTeste;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHora;
 import gov.pr.celepar.sentinela.excecao.SemPermissaoAoMetodoSentinelaException;
@@ -30,9 +29,7 @@ public class SentinelaAdministracaoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BancoTeste.getDataSource();
-		BancoTeste.recarregar();
-		BancoTeste.executar("dados-adm.sql");
+		SessaoAdmTeste.iniciar("dados-adm.sql");
 	}
 
 	private static SentinelaAdmInterface adm(String login) throws Exception {

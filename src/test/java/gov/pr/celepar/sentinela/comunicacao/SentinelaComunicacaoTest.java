@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import gov.pr.celepar.sentinela.BancoTeste;
 import gov.pr.celepar.sentinela.client.SessaoAdmTeste;
 
 import java.util.ArrayList;
@@ -20,8 +19,7 @@ public class SentinelaComunicacaoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BancoTeste.getDataSource();
-		BancoTeste.recarregar();
+		SessaoAdmTeste.iniciar();
 	}
 
 	private static SentinelaInterface sentinela(String login) throws Exception {

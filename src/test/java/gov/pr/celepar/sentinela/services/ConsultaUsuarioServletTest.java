@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
-import gov.pr.celepar.sentinela.BancoTeste;
 import gov.pr.celepar.sentinela.client.SessaoAdmTeste;
 
 import java.io.PrintWriter;
@@ -22,9 +21,7 @@ public class ConsultaUsuarioServletTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BancoTeste.getDataSource();
-		BancoTeste.recarregar();
-		BancoTeste.executar("dados-adm.sql");
+		SessaoAdmTeste.iniciar("dados-adm.sql");
 	}
 
 	private static String consultar(String cpf, String codGrupo) throws Exception {

@@ -96,8 +96,8 @@ public class PSQLLogAcessoDAO implements LogAcessoDAO{
 				aso.setCompletado(rs.getBoolean("completado"));
 				aso.setDataHora(rs.getTimestamp("datahora"));
 
-				// Only name and login are filled; the user code is not set on the returned user.
 				Usuario uI = new Usuario();
+				uI.setCodUsuario(rs.getLong("codusuario"));
 				uI.setNome(rs.getString("nomeusuario"));
 				uI.setLogin(rs.getString("loginusuario"));
 				aso.setUsuario(uI);
