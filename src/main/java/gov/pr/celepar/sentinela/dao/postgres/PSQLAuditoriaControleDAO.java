@@ -129,6 +129,7 @@ public class PSQLAuditoriaControleDAO implements AuditoriaControleDAO{
 				boolean b = rs.getBoolean("ativacao");
 				logger.debug("add: "+tp);
 				AuditoriaControle aud = new AuditoriaControle();
+				aud.setCodAuditoria(rs.getLong("codauditoria"));
 				// Caches the last user loaded, so consecutive rows by the same user skip the
 				// lookup; since rows are ordered by time, a user appearing in scattered rows is
 				// loaded again each time.
