@@ -467,7 +467,7 @@ public class SentinelaComunicacao extends SentinelaDados implements
 					String nome = func.getNome();
 					StringBuilder url = new StringBuilder("");
 					if (StringUtils.isNotEmpty(func.getUrl())) {
-						url.append(this.fullUrl).append(func.getUrl());
+						url.append(this.fullUrl).append("/").append(func.getUrl());
 					}
 					sp[y++] = new SentinelaParam((int)codFuncao, nome, new String[]{url.toString()});
 				}
