@@ -134,7 +134,7 @@ public class SentinelaAdministracaoTest {
 		adm.incluirRestricao(restricao);
 		String horas = "select string_agg(r.codrestricao || ':' || horainicio || '-' || horafim || ':' || h.ativo, ',') from restricaogrupo r, restricaohorario h "
 				+ "where r.codrestricao = h.codrestricao and r.codgrupo = 2 and h.tipo = 2 and h.codsistema = 2";
-		String cod = sql("select codrestricao from restricaohorario");
+		String cod = sql("select codrestricao from restricaohorario where tipo = 2");
 		assertEquals(cod + ":480-1080:true", sql(horas));
 
 		restricao.setCodRestricao(Long.valueOf(cod));
@@ -166,7 +166,7 @@ public class SentinelaAdministracaoTest {
 
 		adm.excluirMensagem(new Mensagem(cod));
 		assertEquals(0L, adm.contarMensagensUsuario());
-		assertEquals("0", sql("select count(*) from mensagem"));
+		assertEquals("0", sql("select count(*) from mensagem where idmensagem = " + cod));
 	}
 
 	@Test

@@ -84,13 +84,13 @@ public class SentinelaComunicacaoTest {
 	@Test
 	public void consultasComInformacoesPrivilegiadas() throws Exception {
 		SentinelaInterface admin = sentinela("admin");
-		assertEquals("[Administrador, José Bloqueado, Maria da Silva]", nomes(admin.getGeralUsuarios()).toString());
+		assertEquals("[Administrador, José Bloqueado, Maria da Silva, Paulo Vencido]", nomes(admin.getGeralUsuarios()).toString());
 		assertEquals("[Administradores, Usuarios]", nomes(admin.getGeralGrupos()).toString());
 		assertEquals("Maria da Silva", admin.getUsuarioByCPF("52998224725").getNome());
 		assertEquals("Maria da Silva", admin.getUsuarioById(2L).getNome());
-		assertEquals("[José Bloqueado, Maria da Silva]", nomes(admin.getUsuariosGrupoSistema(2L)).toString());
+		assertEquals("[José Bloqueado, Maria da Silva, Paulo Vencido]", nomes(admin.getUsuariosGrupoSistema(2L)).toString());
 		assertEquals("[Usuarios]", nomes(admin.getGruposByUsuario(2L)).toString());
-		assertEquals("[Administrador, José Bloqueado, Maria da Silva]", nomes(admin.getUsuariosSistema()).toString());
+		assertEquals("[Administrador, José Bloqueado, Maria da Silva, Paulo Vencido]", nomes(admin.getUsuariosSistema()).toString());
 
 		SentinelaInterface maria = sentinela("maria");
 		assertNull(maria.getGeralUsuarios());
