@@ -46,7 +46,7 @@ INSERT INTO funcaosistema (codfuncao, codsistema, codfuncaopai, nomefuncao, nome
 	(1, 2, null, 'Cadastros', null, 'Menu de cadastros', 1, false, false, false, false, null, true),
 	(2, 2, 1, 'Protegida', 'protegida.jsp', 'Página protegida', 1, false, false, false, false, 'IC', true),
 	(3, 2, null, 'Pública', 'publica.jsp', 'Página pública', 2, true, false, false, false, null, true),
-	(4, 2, 1, 'Relatório', 'relatorio.jsp', 'Relatório com parâmetro', 2, false, false, false, false, 'C', true),
+	(4, 2, 1, 'Relatório', 'relatorio.jsp?acao=listar', 'Relatório com parâmetro', 2, false, false, false, false, 'C', true),
 	(5, 2, 1, 'Bloqueada', 'bloqueada.jsp', 'Função bloqueada', 3, false, true, false, false, null, true);
 SELECT setval('funcaosistema_codfuncao_seq', 10);
 

@@ -17,6 +17,6 @@ INSERT INTO mensagemgrupo (idmensagem, codgrupo) VALUES (2, 2), (6, 2);
 -- Segunda variante de /relatorio.jsp, identificada por acao=excluir, com outras operações.
 INSERT INTO funcaosistema (codfuncao, codsistema, codfuncaopai, nomefuncao, nomeprograma, descrfuncao, numordemmenu, indicativofuncaopublica,
 		indicativobloqueio, funcaogenerica, indicativojuncaomenus, operacoesrelevantes, ativo) VALUES
-	(6, 2, 1, 'Exclusão no relatório', 'relatorio.jsp', 'Relatório com acao=excluir', 4, false, false, false, false, 'IE', true);
+	(6, 2, 1, 'Exclusão no relatório', 'relatorio.jsp?acao=excluir', 'Relatório com acao=excluir', 4, false, false, false, false, 'IE', true);
 INSERT INTO funcaosistemaparametro (codfuncao, codsistema, nomeparametro, valorparametro) VALUES (6, 2, 'acao', 'excluir');
 INSERT INTO funcaogruposistema (codsistema, codgrupo, codfuncao, operacoesgrupo) VALUES (2, 1, 6, 'IE');

@@ -83,7 +83,7 @@ public class SistemaHospedeiroTest {
 		assertTrue(rg.getHoras().iterator().next().getSabado());
 		assertEquals(2, h.getRestricoesHorarioFuncao().size());
 		RestricaoHorarioFuncao rf = h.getRestricoesHorarioFuncao().iterator().next();
-		assertEquals("relatorio.jsp", rf.getChamadaFuncao());
+		assertEquals("relatorio.jsp?acao=listar", rf.getChamadaFuncao());
 		assertEquals(Integer.valueOf(660), rf.getHoras().iterator().next().getHoraFim());
 
 		assertEquals(1, h.getRestricoesIPSistema().size());

@@ -76,7 +76,7 @@ public class SentinelaComunicacaoTest {
 		List<String> itens = itens(menu);
 		assertTrue(itens.toString(), itens.contains("1=null"));
 		assertTrue(itens.toString(), itens.contains("2=http://localhost:8080/exemplo/protegida.jsp"));
-		assertTrue(itens.toString(), itens.contains("4=http://localhost:8080/exemplo/relatorio.jsp"));
+		assertTrue(itens.toString(), itens.contains("4=http://localhost:8080/exemplo/relatorio.jsp?acao=listar"));
 
 		assertEquals("[3=http://localhost:8080/exemplo/publica.jsp]", itens(sentinela(null).getMenuPublico()).toString());
 	}
