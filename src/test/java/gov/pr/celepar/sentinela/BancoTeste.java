@@ -3,6 +3,7 @@ package gov.pr.celepar.sentinela;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Scanner;
 
@@ -75,6 +76,23 @@ public class BancoTeste {
 			Statement st = conn.createStatement();
 			st.execute(sql);
 			st.close();
+		} finally {
+			conn.close();
+		}
+	}
+
+	/**
+	 * Executa o comando; de uma consulta, devolve a primeira coluna da primeira linha (null sem linhas).
+	 */
+	public static String sql(String comando) throws Exception {
+		Connection conn = getDataSource().getConnection();
+		try {
+			Statement st = conn.createStatement();
+			if (!st.execute(comando)) {
+				return null;
+			}
+			ResultSet rs = st.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			conn.close();
 		}

@@ -1,8 +1,8 @@
 package gov.pr.celepar.autenticacao.jaas;
 
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import gov.pr.celepar.autenticacao.jaas.callback.CallbackHandler;
 import gov.pr.celepar.autenticacao.jaas.configuracao.ConfiguracaoXml;
@@ -20,8 +20,6 @@ import gov.pr.celepar.sentinela.BancoTeste;
 
 import java.net.InetAddress;
 import java.security.Principal;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,25 +120,7 @@ public class LoginContextTest {
 		}
 	}
 
-	private static void sql(String comando) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			conn.createStatement().executeUpdate(comando);
-		} finally {
-			conn.close();
-		}
-	}
 
-	private static int tentativas(String login) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery("select tentativassenhaerrada from usuario where loginusuario = '" + login + "'");
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			conn.close();
-		}
-	}
 
 	@Test
 	public void loginLdapDevolveDadosDoUsuarioERecusaSenhaErrada() throws Exception {
@@ -189,6 +169,6 @@ public class LoginContextTest {
 		} catch (LoginException e) {
 			assertEquals("Login Failure: all modules ignored", e.getMessage());
 		}
-		assertEquals(1, tentativas("maria"));
+		assertEquals("1", sql("select tentativassenhaerrada from usuario where loginusuario = 'maria'"));
 	}
 }

@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.client;
 
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,6 @@ import gov.pr.celepar.sentinela.util.Criptografia;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import javax.mail.internet.MimeMessage;
 import javax.security.auth.login.LoginException;
@@ -102,25 +101,7 @@ public class AutenticacaoFacadeTest {
 		}
 	}
 
-	private static void sql(String comando) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			conn.createStatement().executeUpdate(comando);
-		} finally {
-			conn.close();
-		}
-	}
 
-	private static String maria(String coluna) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery("select " + coluna + " from usuario where loginusuario = 'maria'");
-			rs.next();
-			return rs.getString(1);
-		} finally {
-			conn.close();
-		}
-	}
 
 	@Test
 	public void loginComSenhaOuComResumoDoFormulario() throws Exception {
@@ -149,15 +130,15 @@ public class AutenticacaoFacadeTest {
 		for (int i = 0; i < 3; i++) {
 			falha("maria", "errada", null, null);
 		}
-		assertEquals("3", maria("tentativassenhaerrada"));
+		assertEquals("3", sql("select tentativassenhaerrada from usuario where loginusuario = \'maria\'"));
 		autenticar("maria", "segredo1", null, null);
-		assertEquals("0", maria("tentativassenhaerrada"));
+		assertEquals("0", sql("select tentativassenhaerrada from usuario where loginusuario = \'maria\'"));
 
 		for (int i = 0; i < 4; i++) {
 			falha("maria", "errada", null, null);
 		}
 		assertEquals(LimiteErrosAutenticacaoUltrapassadoException.class, falha("maria", "segredo1", null, null));
-		assertEquals("t", maria("indicativobloqueio"));
+		assertEquals("t", sql("select indicativobloqueio from usuario where loginusuario = \'maria\'"));
 	}
 
 	@Test
@@ -182,7 +163,7 @@ public class AutenticacaoFacadeTest {
 		assertEquals(UsuarioOuSenhaIncorretosException.class, trocar("errada", "bom1novo").getClass());
 
 		assertNull(trocar("segredo1", "bom1novo"));
-		assertEquals(Criptografia.criptografar("maria" + "bom1novo"), maria("senhausuario"));
+		assertEquals(Criptografia.criptografar("maria" + "bom1novo"), sql("select senhausuario from usuario where loginusuario = \'maria\'"));
 		assertEquals("maria", autenticar("maria", "bom1novo", null, null).getLogin());
 	}
 
@@ -199,7 +180,7 @@ public class AutenticacaoFacadeTest {
 			Login login = login("maria", null);
 			assertTrue(AutenticacaoFacade.solicitarNovaSenha(login, sistema(), "52998224725"));
 			String senha = login.getUsuario().getSenha();
-			assertEquals(Criptografia.criptografar("maria" + senha), maria("senhausuario"));
+			assertEquals(Criptografia.criptografar("maria" + senha), sql("select senhausuario from usuario where loginusuario = \'maria\'"));
 
 			MimeMessage[] recebidas = smtp.getReceivedMessages();
 			assertEquals(1, recebidas.length);

@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.client;
 
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Connection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,14 +230,6 @@ public class ExemploHttpTest {
 		return Mensagem.getInstance().getMessage(chave);
 	}
 
-	private static void sql(String comando) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			conn.createStatement().execute(comando);
-		} finally {
-			conn.close();
-		}
-	}
 
 	private static boolean livre(int porta) {
 		try {

@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.client;
 
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -14,9 +15,6 @@ import gov.pr.celepar.sentinela.pojo.Sistema;
 import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 import javax.security.auth.login.AppConfigurationEntry;
@@ -97,18 +95,4 @@ public class SessaoAdmTeste {
 		return login;
 	}
 
-	/** Primeira coluna da primeira linha da consulta, ou null sem linhas; sem consulta executa o comando. */
-	public static String sql(String sql) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			Statement st = conn.createStatement();
-			if (!st.execute(sql)) {
-				return null;
-			}
-			ResultSet rs = st.getResultSet();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
-	}
 }

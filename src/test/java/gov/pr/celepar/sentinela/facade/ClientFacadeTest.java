@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.facade;
 
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,9 +30,6 @@ import gov.pr.celepar.sentinela.util.Criptografia;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -287,26 +285,9 @@ public class ClientFacadeTest {
 	}
 
 	private static int contar(String consulta) throws Exception {
-		return ((Number) sql(consulta)).intValue();
+		return Integer.parseInt(sql(consulta));
 	}
 
-	/**
-	 * Executa o comando; de uma consulta, devolve a primeira coluna da primeira linha.
-	 */
-	private static Object sql(String comando) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			Statement st = conn.createStatement();
-			if (!st.execute(comando)) {
-				return null;
-			}
-			ResultSet rs = st.getResultSet();
-			rs.next();
-			return rs.getObject(1);
-		} finally {
-			conn.close();
-		}
-	}
 
 	/**
 	 * Requisição ou sessão simulada: atributos e parâmetros em mapas; o forward guarda o destino.

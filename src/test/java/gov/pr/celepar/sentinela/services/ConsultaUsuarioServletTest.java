@@ -1,6 +1,6 @@
 package gov.pr.celepar.sentinela.services;
 
-import static gov.pr.celepar.sentinela.client.SessaoAdmTeste.sql;
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;

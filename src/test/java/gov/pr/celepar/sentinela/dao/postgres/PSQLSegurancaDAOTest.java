@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.dao.postgres;
 
+import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import gov.pr.celepar.sentinela.pojo.Sistema;
 import gov.pr.celepar.sentinela.pojo.Usuario;
 import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -40,14 +40,6 @@ public class PSQLSegurancaDAOTest {
 		dao = DAOFactory.getDAOFactory().getSegurancaDAO();
 	}
 
-	private static void sql(String comando) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			conn.createStatement().execute(comando);
-		} finally {
-			conn.close();
-		}
-	}
 
 	private static List<Long> codigos(Collection<?> objetos) {
 		List<Long> codigos = new ArrayList<Long>();
