@@ -20,7 +20,6 @@ import gov.pr.celepar.sentinela.pojo.UsuarioAutenticado;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -106,16 +105,11 @@ public class FiltrosHorarioFuncaoTest {
 
 	/** Substitui as restrições de horário do sistema 2 por uma faixa de todos os dias. */
 	private static void restricaoSistema(int inicio, int fim) throws Exception {
-		Connection conn = BancoTeste.getDataSource().getConnection();
-		try {
-			conn.createStatement().execute("delete from restricaosistema; delete from restricaohorario;"
-					+ " insert into restricaohorario (codrestricao, codsistema, datainicio, datafim, ativo, tipo)"
-					+ " values (1, 2, now() - interval '1 day', null, true, 1);"
-					+ " insert into restricaosistema (codrestricao, horainicio, horafim, diasemana_nor, diasemana_sab, diasemana_dom, diasemana_fer)"
-					+ " values (1, " + inicio + ", " + fim + ", true, true, true, true)");
-		} finally {
-			conn.close();
-		}
+		BancoTeste.sql("delete from restricaosistema; delete from restricaohorario;"
+				+ " insert into restricaohorario (codrestricao, codsistema, datainicio, datafim, ativo, tipo)"
+				+ " values (1, 2, now() - interval '1 day', null, true, 1);"
+				+ " insert into restricaosistema (codrestricao, horainicio, horafim, diasemana_nor, diasemana_sab, diasemana_dom, diasemana_fer)"
+				+ " values (1, " + inicio + ", " + fim + ", true, true, true, true)");
 		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
 	}
 
