@@ -3,6 +3,7 @@ package gov.pr.celepar.sentinela;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Scanner;
@@ -82,16 +83,20 @@ public class BancoTeste {
 	}
 
 	/**
-	 * Executa o comando; de uma consulta, devolve a primeira coluna da primeira linha (null sem linhas).
+	 * Executa o comando com os valores nos seus parâmetros (?); de uma consulta, devolve a primeira
+	 * coluna da primeira linha (null sem linhas).
 	 */
-	public static String sql(String comando) throws Exception {
+	public static String sql(String comando, Object... valores) throws Exception {
 		Connection conn = getDataSource().getConnection();
 		try {
-			Statement st = conn.createStatement();
-			if (!st.execute(comando)) {
+			PreparedStatement ps = conn.prepareStatement(comando);
+			for (int i = 0; i < valores.length; i++) {
+				ps.setObject(i + 1, valores[i]);
+			}
+			if (!ps.execute()) {
 				return null;
 			}
-			ResultSet rs = st.getResultSet();
+			ResultSet rs = ps.getResultSet();
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			conn.close();

@@ -37,6 +37,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -941,7 +942,7 @@ public class SentinelaComunicacao extends SentinelaDados implements
 			}
 			
 			for (Parametro pa : funcao.getParametros()){
-				paramAux[4] = paramAux[4].concat(pa.getCodParametro().toString()).concat(";").concat(pa.getNome()).concat(";").concat(pa.getValor()).concat(";");
+				paramAux[4] = paramAux[4].concat(ObjectUtils.toString(pa.getCodParametro())).concat(";").concat(pa.getNome()).concat(";").concat(pa.getValor()).concat(";");
 			}
 			
 			listFuncoes[pos++] = new SentinelaParam(funcao.getCodFuncao(), funcao.getNome(), paramAux);

@@ -281,13 +281,17 @@ public class ClientFacade {
 	/**
 	 * Troca de senha do usuário logado (tag changePassword). A página que recebeu o formulário é
 	 * mostrada de novo com a mensagem, passando antes pelos filtros pós-login como qualquer outra
-	 * (menos a página pós-login, que o filtro também libera); recusada, vai a página de erro.
+	 * (menos a página pós-login, que o filtro também libera); recusada, vai a página de erro. O
+	 * formulário enviado a "/" (a ação padrão da tag, ./, na raiz) mostra a página pós-login.
 	 */
 	public static void handleChangePassword(HttpServletRequest request, HttpServletResponse response, Login login) throws IOException, ServletException {
 		SentinelaConfig config = SentinelaConfig.getInstance();
 		String erro = trocarSenha(request, login, login.getUsuario().getLogin());
 		request.setAttribute(Constants.SENTINELA_MENSAGEM, erro != null ? erro : Mensagem.getInstance().getMessage(Mensagem.MSG_SUCESSO_TROCA_SENHA));
 		String pagina = request.getServletPath();
+		if (pagina.equals("/")) {
+			pagina = StringUtils.substringBefore(config.getPageAfterLogin(), "?");
+		}
 		if (!pagina.equals(StringUtils.substringBefore(config.getPageAfterLogin(), "?"))) {
 			for (FiltroSeguranca filtro : config.getPosLoginFilters()) {
 				if (!filtro.verificaFiltro(request, login)) {
@@ -302,10 +306,15 @@ public class ClientFacade {
 	/**
 	 * Troca de senha pela página de login (CHAVE e os campos de senha), também a da senha vencida.
 	 * Trocada, a página de login volta com o status SENTINELA_STATUS_CHANGE_PASSWORD_OK (tela de
-	 * login); senão volta à tela de troca com a mensagem.
+	 * login); senão volta à tela de troca com a mensagem. Sem os campos de senha nova (o link da
+	 * tela de login), só mostra a tela.
 	 */
 	public static void handleChangePasswordLogin(HttpServletRequest request, HttpServletResponse response, Login login) throws IOException, ServletException {
 		login.reset();
+		if (request.getParameter(Constants.SENTINELA_NEW_PASSWORD_PARAMETER) == null) {
+			request.getRequestDispatcher(SentinelaConfig.getInstance().getPageLogin()).forward(request, response);
+			return;
+		}
 		String mensagem = trocarSenha(request, login, request.getParameter(Constants.SENTINELA_CHAVE_PARAMETER));
 		if (mensagem == null) {
 			request.setAttribute(Constants.SENTINELA_STATUS, Constants.SENTINELA_STATUS_CHANGE_PASSWORD_OK);
@@ -318,9 +327,13 @@ public class ClientFacade {
 	/**
 	 * Nova senha por e-mail para CHAVE e CPF. Enviada, a página de login volta com o status
 	 * SENTINELA_STATUS_LOST_PASSWORD_OK (tela de login); senão volta à tela de recuperação com a
-	 * mensagem.
+	 * mensagem. Sem o campo CPF (o link da tela de login), só mostra a tela.
 	 */
 	public static void handleLostPassword(HttpServletRequest request, HttpServletResponse response, Login login) throws IOException, ServletException {
+		if (request.getParameter(Constants.SENTINELA_CPF_PARAMETER) == null) {
+			request.getRequestDispatcher(SentinelaConfig.getInstance().getPageLogin()).forward(request, response);
+			return;
+		}
 		login.setChave(request.getParameter(Constants.SENTINELA_CHAVE_PARAMETER));
 		try {
 			AutenticacaoFacade.solicitarNovaSenha(login, SistemaHospedeiro.getInstance().getSistema(), request.getParameter(Constants.SENTINELA_CPF_PARAMETER));

@@ -4,6 +4,7 @@ import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gov.pr.celepar.autenticacao.jaas.exception.UsuarioNaoPodeSerRecuperado;
 import gov.pr.celepar.autenticacao.jaas.exception.UsuarioOuSenhaIncorretosException;
 import gov.pr.celepar.autenticacao.jaas.exception.VigenciaDeSenhaUltrapassadaException;
 import gov.pr.celepar.sentinela.BancoTeste;
@@ -108,7 +109,7 @@ public class ExemploHttpTest {
 		BancoTeste.recarregar();
 		sql("update sentinelaparametros set mailserver = '127.0.0.1'");
 		if (porta != 8080) {
-			sql("insert into enderecoservidor (codsistema, urlservidor) values (2, 'http://localhost:" + porta + "/exemplo')");
+			sql("insert into enderecoservidor (codsistema, urlservidor) values (2, ?)", "http://localhost:" + porta + "/exemplo");
 		}
 		cookies.getCookieStore().removeAll();
 	}
@@ -150,9 +151,10 @@ public class ExemploHttpTest {
 	public void trocaDeSenhaLogadoENoLoginComSenhaVencida() throws Exception {
 		entrarComPerfil("admin", "admin123", "1");
 		assertTrue(pedir("/relatorio.jsp?acao=listar").contains("Caminho: Cadastros > Relatório"));
-		String pagina = pedir("/home.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD", "SENHA_ATUAL", "admin123", "NEW_SENHA", "Bom4troca",
+		// pela ação padrão da tag (./), volta à página pós-login
+		String pagina = pedir("/", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD", "SENHA_ATUAL", "admin123", "NEW_SENHA", "Bom4troca",
 				"NEW_SENHA_CONF", "Bom4troca");
-		assertTrue(pagina.contains(texto("MSG_SUCESSO_TROCA_SENHA")));
+		assertTrue(pagina.contains(texto("MSG_SUCESSO_TROCA_SENHA")) && pagina.contains("Bem-vindo ao exemplo do Sentinela."));
 		pedir("/home.jsp?SENTINELA=SENTINELA_REQUEST_LOGOFF");
 		assertTrue(entrar("admin", "admin123").contains(texto(UsuarioOuSenhaIncorretosException.class.getName())));
 		// o último acesso é o do login anterior
@@ -160,6 +162,12 @@ public class ExemploHttpTest {
 
 		cookies.getCookieStore().removeAll();
 		assertTrue(entrar("paulo", "segredo1").contains(texto(VigenciaDeSenhaUltrapassadaException.class.getName())));
+		// o link da tela de login só abre a tela; enviada com um campo vazio, a mensagem
+		pagina = pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "", "CHAVE_ENCRIPT", "");
+		assertTrue(pagina.contains("name=\"NEW_SENHA\"") && !pagina.contains(texto("MSG_VALORES_VAZIOS_TROCA_SENHA")));
+		pagina = pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "paulo", "SENHA_ATUAL", "segredo1",
+				"NEW_SENHA", "", "NEW_SENHA_CONF", "");
+		assertTrue(pagina.contains(texto("MSG_VALORES_VAZIOS_TROCA_SENHA")));
 		pagina = pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "paulo", "SENHA_ATUAL", "segredo1",
 				"NEW_SENHA", "Firme5novo", "NEW_SENHA_CONF", "Firme5novo");
 		assertTrue(pagina.contains(texto("MSG_SUCESSO_TROCA_SENHA")));
@@ -171,7 +179,12 @@ public class ExemploHttpTest {
 		GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			String pagina = pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_LOST_PASSWORD", "CHAVE", "maria", "CPF", "52998224725");
+			// o link da tela de login só abre a tela; enviada com o CPF vazio, a mensagem
+			String naoRecuperado = texto(UsuarioNaoPodeSerRecuperado.class.getName());
+			String pagina = pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_LOST_PASSWORD", "CHAVE", "", "CHAVE_ENCRIPT", "");
+			assertTrue(pagina.contains("name=\"CPF\"") && !pagina.contains(naoRecuperado));
+			assertTrue(pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_LOST_PASSWORD", "CHAVE", "maria", "CPF", "").contains(naoRecuperado));
+			pagina = pedir("/login.jsp", "SENTINELA", "SENTINELA_REQUEST_LOST_PASSWORD", "CHAVE", "maria", "CPF", "52998224725");
 			assertTrue(pagina.contains(texto("MSG_SENHA_ENVIADA_EMAIL")));
 			assertTrue(smtp.waitForIncomingEmail(5000, 1));
 			MimeMessage recebida = smtp.getReceivedMessages()[0];

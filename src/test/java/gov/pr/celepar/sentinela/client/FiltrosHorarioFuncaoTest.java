@@ -80,6 +80,21 @@ public class FiltrosHorarioFuncaoTest {
 	}
 
 	@Test
+	public void horarioDaFuncaoValeSoParaAVarianteRestrita() throws Exception {
+		Calendar agora = Calendar.getInstance();
+		int minuto = agora.get(Calendar.HOUR_OF_DAY) * 60 + agora.get(Calendar.MINUTE);
+		BancoTeste.sql("insert into restricaohorario (codrestricao, codsistema, datainicio, datafim, ativo, tipo)"
+				+ " values (21, 2, now() - interval '1 day', null, true, 3)");
+		BancoTeste.sql("insert into restricaofuncao (codrestricao, codfuncao, horainicio, horafim, diasemana_nor, diasemana_sab, diasemana_dom, diasemana_fer)"
+				+ " values (21, 4, ?, ?, true, true, true, true)", (minuto + 60) % 1440, (minuto + 120) % 1440);
+		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
+		Login login = logar("admin");
+		assertFalse(new FiltroHorario().verificaFiltro(requisicao("/relatorio.jsp", "acao", "listar"), login));
+		assertTrue(login.getMessages().contains(Mensagem.getInstance().getMessage(Mensagem.MSG_ERRO_RESTRICAO_HORARIO_FUNCAO)));
+		assertTrue(new FiltroHorario().verificaFiltro(requisicao("/relatorio.jsp", "acao", "excluir"), logar("admin")));
+	}
+
+	@Test
 	public void funcaoBloqueadaOuForaDosDireitosERecusada() throws Exception {
 		Login admin = logar("admin");
 		assertFalse(new FiltroFuncao().verificaFiltro(requisicao("/bloqueada.jsp"), admin));
@@ -109,7 +124,7 @@ public class FiltrosHorarioFuncaoTest {
 				+ " insert into restricaohorario (codrestricao, codsistema, datainicio, datafim, ativo, tipo)"
 				+ " values (1, 2, now() - interval '1 day', null, true, 1);"
 				+ " insert into restricaosistema (codrestricao, horainicio, horafim, diasemana_nor, diasemana_sab, diasemana_dom, diasemana_fer)"
-				+ " values (1, " + inicio + ", " + fim + ", true, true, true, true)");
+				+ " values (1, ?, ?, true, true, true, true)", inicio, fim);
 		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
 	}
 

@@ -50,14 +50,14 @@ public class SentinelaAdministracaoTest {
 	public void incluiEAlteraUsuarioESenhaComLogDoUsuario() throws Exception {
 		SentinelaAdmInterface adm = adm("admin");
 		int cod = adm.incluirUsuario("ana", "Ana Souza", "4000000", "SSP", "ana@localhost", "12345678909", "segredo1", "4133334444", false);
-		String dados = "select nomeusuario || '|' || identidadeusuario || '|' || emailusuario || '|' || senhausuario from usuario where codusuario = " + cod;
-		assertEquals("Ana Souza|4000000|ana@localhost|" + Criptografia.criptografar("anasegredo1"), sql(dados));
+		String dados = "select nomeusuario || '|' || identidadeusuario || '|' || emailusuario || '|' || senhausuario from usuario where codusuario = ?";
+		assertEquals("Ana Souza|4000000|ana@localhost|" + Criptografia.criptografar("anasegredo1"), sql(dados, cod));
 
 		adm.alterarUsuario(cod, "Ana Maria Souza", "12345678909", "4000001", "SSP", "ana.souza@localhost", "4133335555");
-		assertEquals("Ana Maria Souza|4000001|ana.souza@localhost|" + Criptografia.criptografar("anasegredo1"), sql(dados));
+		assertEquals("Ana Maria Souza|4000001|ana.souza@localhost|" + Criptografia.criptografar("anasegredo1"), sql(dados, cod));
 
 		adm.alterarSenha(cod, 2L, "outra123", false, false, false);
-		assertEquals("Ana Maria Souza|4000001|ana.souza@localhost|" + Criptografia.criptografar("anaoutra123"), sql(dados));
+		assertEquals("Ana Maria Souza|4000001|ana.souza@localhost|" + Criptografia.criptografar("anaoutra123"), sql(dados, cod));
 
 		// inclusão, alteração e troca de senha, por admin no sistema 2
 		SentinelaParam[] log = adm.recuperarLogUsuario(new String[] {String.valueOf(cod)}, null, null, null, null, null, null, "0", "asc");
@@ -77,24 +77,24 @@ public class SentinelaAdministracaoTest {
 		grupo.setDescricao("Suporte do sistema");
 		grupo.setGrupoManutencao(new Grupo(1L));
 		adm.incluirGrupoVinculado(grupo, new Sistema(2L));
-		String cod = sql("select codgrupo from grupo where nomegrupo = 'Suporte'");
-		assertEquals("1", sql("select count(*) from gruposistema where codsistema = 2 and codgrupo = " + cod));
+		Long cod = Long.valueOf(sql("select codgrupo from grupo where nomegrupo = 'Suporte'"));
+		assertEquals("1", sql("select count(*) from gruposistema where codsistema = 2 and codgrupo = ?", cod));
 
-		Grupo alterado = new Grupo(Long.valueOf(cod), "Suporte");
+		Grupo alterado = new Grupo(cod, "Suporte");
 		alterado.setDescricao("Suporte técnico");
 		alterado.setGrupoManutencao(new Grupo(1L));
 		adm.alterar(alterado);
-		assertEquals("Suporte técnico", sql("select descrgrupo from grupo where codgrupo = " + cod));
+		assertEquals("Suporte técnico", sql("select descrgrupo from grupo where codgrupo = ?", cod));
 
-		adm.vincularUsuarioGrupo(2L, Long.valueOf(cod));
-		assertEquals("1", sql("select count(*) from usuariogrupo where codusuario = 2 and codgrupo = " + cod));
+		adm.vincularUsuarioGrupo(2L, cod);
+		assertEquals("1", sql("select count(*) from usuariogrupo where codusuario = 2 and codgrupo = ?", cod));
 
-		assertEquals("[true,1,2," + cod + "]", logs(adm.listarLogUsuarioGrupo(2L, Long.valueOf(cod), null, null, null, 0)));
-		assertEquals("[true,1,2," + cod + "]", logs(adm.listarLogGrupoSistema(Long.valueOf(cod), 2L, null, null, null, 0)));
+		assertEquals("[true,1,2," + cod + "]", logs(adm.listarLogUsuarioGrupo(2L, cod, null, null, null, 0)));
+		assertEquals("[true,1,2," + cod + "]", logs(adm.listarLogGrupoSistema(cod, 2L, null, null, null, 0)));
 
-		adm.excluir(new Grupo(Long.valueOf(cod)));
-		assertEquals("0", sql("select count(*) from grupo where codgrupo = " + cod));
-		assertEquals("0", sql("select count(*) from usuariogrupo where codgrupo = " + cod));
+		adm.excluir(new Grupo(cod));
+		assertEquals("0", sql("select count(*) from grupo where codgrupo = ?", cod));
+		assertEquals("0", sql("select count(*) from usuariogrupo where codgrupo = ?", cod));
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class SentinelaAdministracaoTest {
 
 		adm.excluirMensagem(new Mensagem(cod));
 		assertEquals(0L, adm.contarMensagensUsuario());
-		assertEquals("0", sql("select count(*) from mensagem where idmensagem = " + cod));
+		assertEquals("0", sql("select count(*) from mensagem where idmensagem = ?", cod));
 	}
 
 	@Test

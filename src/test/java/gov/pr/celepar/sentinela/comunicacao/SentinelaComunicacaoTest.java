@@ -109,4 +109,15 @@ public class SentinelaComunicacaoTest {
 		assertEquals("C", sentinela("maria").getOperacoes());
 		assertEquals("", sentinela(null).getOperacoes());
 	}
+
+	@Test
+	public void funcoesDoUsuarioComParametros() throws Exception {
+		String parametros = null;
+		for (SentinelaParam p : sentinela("admin").listarFuncoesUsuarioAutenticado()) {
+			if (p.getCodigo() == 4L) {
+				parametros = p.getParamAux()[4];
+			}
+		}
+		assertEquals(";acao;listar;", parametros);
+	}
 }

@@ -83,7 +83,7 @@ public class FiltroFuncao implements FiltroSeguranca {
 	 * Entre as variantes de um mesmo caminho vale a primeira cujos parâmetros identificadores
 	 * aparecem na requisição; sem essa, a primeira variante sem parâmetros.
 	 */
-	private Funcao escolherPorParametros(final Collection<Funcao> candidatas, final Collection<Parametro> parametros) {
+	static Funcao escolherPorParametros(final Collection<Funcao> candidatas, final Collection<Parametro> parametros) {
 		Funcao semParametros = null;
 		for (Funcao candidata : candidatas) {
 			if (candidata.getParametros() == null || candidata.getParametros().isEmpty()) {
@@ -135,7 +135,7 @@ public class FiltroFuncao implements FiltroSeguranca {
 	/**
 	 * Parâmetros da requisição, só o primeiro valor de cada nome, como o SegurancaFilter os monta.
 	 */
-	private Collection<Parametro> getParametros(final HttpServletRequest request) {
+	static Collection<Parametro> getParametros(final HttpServletRequest request) {
 		Collection<Parametro> parametros = new ArrayList<Parametro>();
 		Enumeration<?> nomes = request.getParameterNames();
 		while (nomes != null && nomes.hasMoreElements()) {

@@ -2,13 +2,13 @@ package gov.pr.celepar.sentinela.client.filtro;
 
 import gov.pr.celepar.sentinela.client.Login;
 import gov.pr.celepar.sentinela.client.SistemaHospedeiro;
+import gov.pr.celepar.sentinela.client.pojo.Funcao;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHora;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorario;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioFuncao;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoHorarioGrupo;
 import gov.pr.celepar.sentinela.mensagem.Mensagem;
 import gov.pr.celepar.sentinela.pojo.Grupo;
-import gov.pr.celepar.sentinela.util.SentinelaUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,12 +61,13 @@ public class FiltroHorario implements FiltroSeguranca {
 			}
 		}
 
+		// A função requisitada é a variante que o FiltroFuncao escolhe pelos parâmetros.
 		Collection<RestricaoHorario> daFuncao = new ArrayList<RestricaoHorario>();
-		if (hospedeiro.getRestricoesHorarioFuncao() != null) {
+		Collection<Funcao> candidatas = hospedeiro.getFuncoesSistema().get(request.getServletPath());
+		Funcao funcao = candidatas == null ? null : FiltroFuncao.escolherPorParametros(candidatas, FiltroFuncao.getParametros(request));
+		if (funcao != null && hospedeiro.getRestricoesHorarioFuncao() != null) {
 			for (RestricaoHorarioFuncao restricao : hospedeiro.getRestricoesHorarioFuncao()) {
-				// As URLs das funções vêm sem a barra inicial que o caminho da requisição tem.
-				String chamada = StringUtils.defaultString(SentinelaUtil.retiraParametrosURL(restricao.getChamadaFuncao()));
-				if (request.getServletPath().equals(chamada.startsWith("/") ? chamada : "/" + chamada)) {
+				if (StringUtils.equals(restricao.getChamadaFuncao(), funcao.getUrl())) {
 					daFuncao.add(restricao);
 				}
 			}
