@@ -75,7 +75,6 @@ public abstract class Configuracao extends Configuration {
 	 */
 	public static void init(Map configuracoesDeInicializacao) {
 		logger.info("Inicializando superclasse Configuracao.java");
-		Configuracao.init(configuracoesDeInicializacao);		
 	}
 	
 	/**
