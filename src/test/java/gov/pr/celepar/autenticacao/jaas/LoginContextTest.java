@@ -139,7 +139,11 @@ public class LoginContextTest {
 		assertNull(principal(subject, PrincipalTelefone.class).getTelefone());
 		assertNull(principal(subject, PrincipalRg.class).getRg());
 
-		recusado(LoginException.class, "maria", "errada", jndi(LoginModuleControlFlag.REQUIRED));
+		recusado(UsuarioOuSenhaIncorretosException.class, "maria", "errada", jndi(LoginModuleControlFlag.REQUIRED));
+		// a senha errada no LDAP REQUIRED recusa, mesmo certa no banco OPTIONAL
+		sql("update usuario set senhausuario = md5(? || ?) where loginusuario = ?", "maria", "outra", "maria");
+		recusado(UsuarioOuSenhaIncorretosException.class, "maria", "outra", jndi(LoginModuleControlFlag.REQUIRED),
+				jdbc(LoginModuleControlFlag.OPTIONAL));
 		recusado(UsuarioOuSenhaIncorretosException.class, "maria", "", jndi(LoginModuleControlFlag.REQUIRED));
 		recusado(UsuarioOuSenhaIncorretosException.class, "ninguem", "segredo1", jndi(LoginModuleControlFlag.REQUIRED));
 	}
@@ -162,13 +166,9 @@ public class LoginContextTest {
 		recusado(UsuarioOuSenhaIncorretosException.class, "admin", "admin123", jndi(LoginModuleControlFlag.REQUISITE),
 				jdbc(LoginModuleControlFlag.SUFFICIENT));
 		assertEquals("admin", principal(login("admin", "admin123", jdbc(LoginModuleControlFlag.SUFFICIENT)), PrincipalLogin.class).getLogin());
-		// nenhum módulo passa: falha geral, e o JDBCLoginModule conta a tentativa errada no abort
-		try {
-			login("maria", "errada", jdbc(LoginModuleControlFlag.OPTIONAL), jndi(LoginModuleControlFlag.OPTIONAL));
-			fail();
-		} catch (LoginException e) {
-			assertEquals("Login Failure: all modules ignored", e.getMessage());
-		}
+		// nenhum módulo passa: vale o erro do LDAP, e o JDBCLoginModule conta a tentativa errada no abort
+		recusado(UsuarioOuSenhaIncorretosException.class, "maria", "errada", jdbc(LoginModuleControlFlag.OPTIONAL),
+				jndi(LoginModuleControlFlag.OPTIONAL));
 		assertEquals("1", sql("select tentativassenhaerrada from usuario where loginusuario = 'maria'"));
 	}
 }

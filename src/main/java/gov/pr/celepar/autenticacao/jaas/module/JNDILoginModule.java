@@ -186,6 +186,8 @@ public class JNDILoginModule implements LoginModule {
 				this.principalsAdded.add(orgaoExpedidor);
 				this.principalsAdded.add(orgao);
 				this.principalsAdded.add(senha);
+				// The directory contexts are no longer needed once the principals are read.
+				clear();
 			}
 			else {
 				// On failed authentication the directory contexts are closed and nothing is added.
@@ -358,9 +360,10 @@ public class JNDILoginModule implements LoginModule {
 				throw new UsuarioOuSenhaIncorretosException();
 			}
 		} catch (AuthenticationException e) {
-			// A rejected bind means a wrong password and yields false instead of an exception.
+			// A rejected bind means a wrong password and fails the login.
 			retorno = false;
 			logger.error("", e);
+			throw new UsuarioOuSenhaIncorretosException();
 		} catch (NamingException e) {
 			logger.error("", e);
 			throw new JNDIException();
