@@ -49,7 +49,7 @@ public class PrincipalSenha implements Principal {
 	}
 
 	public String toString() {
-		return "Senha: "+(String)senha;
+		return "Senha: "+senha;
 	}
 
 }
