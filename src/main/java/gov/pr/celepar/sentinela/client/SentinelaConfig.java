@@ -155,7 +155,7 @@ public final class SentinelaConfig implements Serializable {
 	private boolean development = false;
 	private String urlLocal;
 	private String urlDB;
-	private boolean enableEncript;
+	private boolean enableEncript = true;
 	/**
 	 * 120000 is used when the XML gives no valid value.
 	 */
@@ -166,7 +166,7 @@ public final class SentinelaConfig implements Serializable {
 	private String pageAfterLogin;
 	private boolean enableSelectProfile;
 	private boolean enableSelectOperation;
-	private String sentinelaClientDS;
+	private String sentinelaClientDS = "jdbc/SentinelaClientDS";
 	private String sentinelaAdminDS;
 
 	/**
