@@ -270,7 +270,7 @@ public class SentinelaXml{
 	 * @param key
 	 * @return Retorna o valor correspondente à chave
 	 */
-    public String recupera(String key){
+    public synchronized String recupera(String key){
     	String obj = null;
     	// Loading happens only here, lazily on the first lookup. Until recupera runs once,
     	// getConfiguracoes, getModulos and getConfiguracoesPersistencia return null.
