@@ -99,6 +99,7 @@ public final class SistemaHospedeiro implements Serializable {
 			throw e;
 		} catch(Exception e) {
 			logger.error(e);
+			throw new SentinelaException("Não pode inicializar o sistema hospedeiro", e);
 		}
 	}
 
@@ -453,6 +454,9 @@ public final class SistemaHospedeiro implements Serializable {
 	private void carregarFuncoesPublicas() throws SentinelaException {
 		try {
 			funcoesPublicas = segurancaDao.getFuncoesPublicas(getSistema().getCodSistema());
+			if(funcoesPublicas==null) {
+				funcoesPublicas = new HashMap<String, Collection<Funcao>>();
+			}
 			Collection<Collection<Funcao>> colColFuncoes = funcoesPublicas.values();
 			List<Funcao> colFuncoes = new ArrayList<Funcao>();
 			for(Collection<Funcao> colFuncoesTmp : colColFuncoes) {
