@@ -210,6 +210,23 @@ public class ClientFacadeTest {
 	}
 
 	@Test
+	public void restricoesDeIPDoGrupo() throws Exception {
+		// o grupo 2 de maria só entra de 10.0.0.0/8: recusado de 127.0.0.1
+		sql("insert into restricaoip (codrestricaoip, mascarasubrede, ativa) values (?, ?::cidr, true)", 91L, "10.0.0.0/8");
+		sql("insert into restricaoipgrupo (codrestricaoip, codsistema, codgrupo) values (?, 2, 2)", 91L);
+		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
+		HttpServletRequest req = entrar("maria", "segredo1");
+		assertFalse(login().isLogado());
+		assertEquals(texto("MSG_ERRO_RESTRICAO_IP_GRUPO") + "<br>", req.getAttribute("SENTINELA_MENSAGEM"));
+		// uma segunda restrição que aceita 127.0.0.0/8 basta
+		sql("insert into restricaoip (codrestricaoip, mascarasubrede, ativa) values (?, ?::cidr, true)", 92L, "127.0.0.0/8");
+		sql("insert into restricaoipgrupo (codrestricaoip, codsistema, codgrupo) values (?, 2, 2)", 92L);
+		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
+		entrar("maria", "segredo1");
+		assertTrue(login().isLogado());
+	}
+
+	@Test
 	public void recargaDosDireitosELogDeAcesso() throws Exception {
 		entrar("maria", "segredo1");
 		requisitar("/protegida.jsp");

@@ -82,6 +82,7 @@ public class FiltroIP implements FiltroSeguranca {
 		
 		while (iterator.hasNext()) {
 			Grupo grupoUsuario = iterator.next();
+			boolean autorizado = false;
 			
 			// Verifica a restrição nos grupos
 			
@@ -96,15 +97,15 @@ public class FiltroIP implements FiltroSeguranca {
 					if (grupoRestricao.getCodigo() == grupoUsuario.getCodigo()) {
 						logger.debug("Restrição de grupo encontrado ...");
 					
-						// A group is marked blocked as soon as any restriction naming it fails to
-						// match the IP. The mark is never cleared here, so a later matching
-						// restriction does not unblock it, and a mark already set on the object
-						// stays.
+						// A group named by restrictions is blocked only when none of them matches
+						// the IP. A matching restriction unblocks it.
 						if (!autorizaIP(ip, restricao.getEnderecoIP())) {
-							grupoUsuario.setBloqueadoIP(true);
+							grupoUsuario.setBloqueadoIP(!autorizado);
 							logger.debug("Restrição aplicável");
 						}
 						else {
+							autorizado = true;
+							grupoUsuario.setBloqueadoIP(false);
 							logger.debug("Restrição de IP não aplicável");
 						}
 					}
