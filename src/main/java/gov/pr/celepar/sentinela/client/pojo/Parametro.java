@@ -106,9 +106,21 @@ public class Parametro implements Serializable, Cloneable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof Parametro)) {
+			return false;
+		}
 		Parametro p = (Parametro)obj;
 		return this.getNome().equals(p.getNome())
 		    && this.getValor().equals(p.getValor());
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public int hashCode() {
+		int h = nome == null ? 0 : nome.hashCode();
+		return 31 * h + (valor == null ? 0 : valor.hashCode());
 	}
 
 	/**
