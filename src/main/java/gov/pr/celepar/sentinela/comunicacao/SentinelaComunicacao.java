@@ -539,7 +539,9 @@ public class SentinelaComunicacao extends SentinelaDados implements
 		HttpSession session = this.request.getSession();
 		session.removeAttribute("SENTINELA_LOGIN");
 		logger.info("Desconectando usuário logado...");
-		this.login.reset();
+		if (this.login != null) {
+			this.login.reset();
+		}
 	}
 	
 	/**
@@ -931,7 +933,7 @@ public class SentinelaComunicacao extends SentinelaDados implements
 		for (Funcao funcao : result) {			
 			
 			String[] paramAux = new String[5];
-			paramAux[0] = this.fullUrl.concat("/").concat(funcao.getUrl());
+			paramAux[0] = this.fullUrl.concat("/").concat(ObjectUtils.toString(funcao.getUrl()));
 			paramAux[1] = funcao.getUrl();
 			paramAux[2] = funcao.getDescricao();
 			paramAux[3] = "";
@@ -942,7 +944,7 @@ public class SentinelaComunicacao extends SentinelaDados implements
 			}
 			
 			for (Parametro pa : funcao.getParametros()){
-				paramAux[4] = paramAux[4].concat(ObjectUtils.toString(pa.getCodParametro())).concat(";").concat(pa.getNome()).concat(";").concat(pa.getValor()).concat(";");
+				paramAux[4] = paramAux[4].concat(ObjectUtils.toString(pa.getCodParametro())).concat(";").concat(pa.getNome()).concat(";").concat(ObjectUtils.toString(pa.getValor())).concat(";");
 			}
 			
 			listFuncoes[pos++] = new SentinelaParam(funcao.getCodFuncao(), funcao.getNome(), paramAux);
