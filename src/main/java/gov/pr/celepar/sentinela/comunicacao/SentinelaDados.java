@@ -379,13 +379,13 @@ public class SentinelaDados implements SentinelaDadosInterface {
      * 
      */
     public boolean isBloqueadoSistema(Long codSistema, Long codUsuario) {
-        // On any error this reports false (not blocked), so a failing lookup lets the check pass.
+        // On any error this reports true (blocked), so a failing lookup does not let the check pass.
         try {
             return DAOFactory.getDAOFactory().getSegurancaDAO().isBloqueadoSistema(codSistema, codUsuario);
         } catch (Exception e) {
             logger.error("", e);
         }
-        return false;
+        return true;
     }
 
     /**
