@@ -889,6 +889,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
             JDBCLogger.logSQL(sql);
         } catch (Exception e) {
             logger.error("Erro ao vincular grupo a sistema", e);
+            throw new RuntimeException("Erro ao vincular grupo a sistema", e);
         } finally {
             if (sql != null) {
                 try {
@@ -1745,7 +1746,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
                     psFinal = conn.prepareStatement("insert into funcaogruposistema " +
                                                         "(operacoesgrupo, codSistema, codGrupo , codFuncao) " +
                                                             "values (?,?,?,?)");
-                    psFinal.setString(1, novasOperacoes);
+                    psFinal.setString(1, fimOperacoes.toString());
                     psFinal.setLong(2, sistema.getCodSistema());
                     psFinal.setLong(3, grupo.getCodigo());
                     psFinal.setLong(4, funcao.getCodFuncao());
@@ -1959,7 +1960,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
         StringBuilder strGrupos = SentinelaUtil.arrayToString(grupos, ',', Boolean.TRUE);
 
         RestricaoHorarioSistema rg;
-        StringBuilder s = new StringBuilder("select rh.codrestricao,rh.codsistema,rh.datainicio,rh.datafim,rh.ativo from restricaohorario rh,gruposistema gs where rh.tipo=? and rh.codsistema=gs.codsistema and gs.codgrupo in (");
+        StringBuilder s = new StringBuilder("select distinct rh.codrestricao,rh.codsistema,rh.datainicio,rh.datafim,rh.ativo from restricaohorario rh,gruposistema gs where rh.tipo=? and rh.codsistema=gs.codsistema and gs.codgrupo in (");
         s.append(strGrupos.toString()).append(") order by rh.codrestricao ");
 
         ArrayList<RestricaoHora> ar;
@@ -2138,7 +2139,8 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 				conn.commit();
 				
 				query = new StringBuilder("select codrestricao from restricaohorario ");
-				query.append("where codsistema=? and datainicio=? ")
+				query.append("where codsistema=? and datainicio ")
+					.append(restricaog.getDataInicio() != null ? "=? " : "is null ")
 					.append("and ativo=? and tipo=? and datafim ");
 				if(restricaog.getDataFim() != null) {
 				    query.append("=?");
@@ -2146,16 +2148,15 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 				    query.append("is null");
 				}
 				sql = conn.prepareStatement(query.toString());
-				sql.setLong(1, restricaog.getSistema().getCodSistema());
+				int p = 1;
+				sql.setLong(p++, restricaog.getSistema().getCodSistema());
 				if (restricaog.getDataInicio() != null) {
-				    sql.setTimestamp(2, new Timestamp(restricaog.getDataInicio().getTime()));
-				} else{
-				    sql.setNull(2, Types.TIMESTAMP);
+				    sql.setTimestamp(p++, new Timestamp(restricaog.getDataInicio().getTime()));
 				}
-				sql.setBoolean(3, true);
-				sql.setInt(4, restricaog.getTipo());
+				sql.setBoolean(p++, true);
+				sql.setInt(p++, restricaog.getTipo());
 				if (restricaog.getDataFim() != null) {
-				    sql.setTimestamp(5, new Timestamp(restricaog.getDataFim().getTime()));
+				    sql.setTimestamp(p++, new Timestamp(restricaog.getDataFim().getTime()));
 				}
 				rs = sql.executeQuery();
 				
