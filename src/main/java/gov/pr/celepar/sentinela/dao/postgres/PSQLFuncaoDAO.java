@@ -731,11 +731,12 @@ public class PSQLFuncaoDAO implements FuncaoDAO {
         PreparedStatement sql = null;
         ResultSet rs = null;
         try {
-            // This matches any function whose operacoesrelevantes text contains the type anywhere,
-            // whether the function is active or not.
-            sql = conn.prepareStatement("select codfuncao from funcaosistema where codsistema=? and operacoesrelevantes like ?");
+            // This matches any active function whose operacoesrelevantes text contains the type
+            // anywhere.
+            sql = conn.prepareStatement("select codfuncao from funcaosistema where codsistema=? and operacoesrelevantes like ? and ativo=?");
             sql.setLong(1, o.getCodSistema());
             sql.setString(2, "%"+o.getTipo()+"%");
+            sql.setBoolean(3, true);
             rs = sql.executeQuery();
             JDBCLogger.logSQL(sql);
             while (rs.next()){
