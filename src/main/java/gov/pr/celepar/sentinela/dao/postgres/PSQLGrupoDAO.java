@@ -315,8 +315,20 @@ public class PSQLGrupoDAO implements GrupoDAO {
 
 	@Override
 	public void alterarVinculoUsuariosGrupo(Long[] codigosUsuarios, Long codigoSistema, Long codigoGrupo) throws Exception {
-		desvinculaTodosUsuarios(codigoGrupo);
-		vincularUsuarios(codigosUsuarios, codigoGrupo, codigoSistema);
+		Connection conn = abrirTransacao();
+		boolean ok = false;
+		try {
+			executar(conn, "delete from usuariogrupo where codgrupo=?", codigoGrupo);
+			for (Long codigoUsuario : codigosUsuarios) {
+				Usuario usuario = new Usuario(codigoUsuario);
+				Grupo grupo = new Grupo(codigoGrupo);
+				executar(conn, "insert into usuariogrupo (codusuario, codgrupo) values (?, ?)", usuario.getCodUsuario(), grupo.getCodigo());
+				log.gravar(grupo, usuario, true, (UsuarioAutenticado) null, new Sistema(codigoSistema), transacao(conn));
+			}
+			ok = true;
+		} finally {
+			encerrarTransacao(conn, ok);
+		}
 	}
 
 	/**
