@@ -735,8 +735,8 @@ public class PSQLMensagemDAO implements MensagemDAO {
 
 			// DataInicio
 			if (mensagem.getDataInicial() != null) {
-				sql.setDate(7, (java.sql.Date) mensagem.getDataInicial());
-				sql.setDate(8, (java.sql.Date) mensagem.getDataInicial());
+				sql.setDate(7, new java.sql.Date(mensagem.getDataInicial().getTime()));
+				sql.setDate(8, new java.sql.Date(mensagem.getDataInicial().getTime()));
 
 			} else {
 				sql.setNull(7, Types.TIMESTAMP);
@@ -745,8 +745,8 @@ public class PSQLMensagemDAO implements MensagemDAO {
 
 			// DataFim
 			if (mensagem.getDataFinal() != null) {
-				sql.setDate(9, (java.sql.Date) mensagem.getDataFinal());
-				sql.setDate(10, (java.sql.Date) mensagem.getDataFinal());
+				sql.setDate(9, new java.sql.Date(mensagem.getDataFinal().getTime()));
+				sql.setDate(10, new java.sql.Date(mensagem.getDataFinal().getTime()));
 			} else {
 				sql.setNull(9, Types.TIMESTAMP);
 				sql.setNull(10, Types.TIMESTAMP);
@@ -754,8 +754,8 @@ public class PSQLMensagemDAO implements MensagemDAO {
 			
 			// DataCadastro
 			if(mensagem.getDataCadastro() != null){
-				sql.setDate(11, (java.sql.Date) mensagem.getDataCadastro());
-				sql.setDate(12, (java.sql.Date) mensagem.getDataCadastro());
+				sql.setDate(11, new java.sql.Date(mensagem.getDataCadastro().getTime()));
+				sql.setDate(12, new java.sql.Date(mensagem.getDataCadastro().getTime()));
 				
 			}else{
 				sql.setNull(11, Types.TIMESTAMP);
