@@ -197,9 +197,8 @@ public class PSQLParametroDAO implements ParametroDAO {
 
 					sql = conn.prepareStatement(query.toString());
 					sql.setLong(1, alterada.getCodFuncao().longValue());
-					// Each altered function must carry a Sistema here, whatever the loop above
-					// used.
-					sql.setLong(2, alterada.getSistema().getCodSistema().longValue());
+					// Uses the Sistema code when present; otherwise the function's own system code.
+					sql.setLong(2, alterada.getSistema() != null ? alterada.getSistema().getCodSistema().longValue() : alterada.getCodSistema().longValue());
 					Parametro parametro = (Parametro) itr.next();
 					sql.setString(3, parametro.getNome());
 					sql.setString(4, parametro.getValor());
@@ -322,6 +321,11 @@ public class PSQLParametroDAO implements ParametroDAO {
 
 				if (itrFuncoes.hasNext())
 					codFuncoes.append(",");
+			}
+
+			if (funcoes.isEmpty()) {
+				conn.commit();
+				return;
 			}
 
 			query = new StringBuilder();
