@@ -105,8 +105,8 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 			}
 			if (r.getDataInicio() != null) {
 				r.getDataInicio().getTime();
-				sql.setDate(3, new Date(r.getDataInicio().getTime()));
-				sql.setDate(4, new Date(r.getDataInicio().getTime()));
+				sql.setTimestamp(3, new Timestamp(r.getDataInicio().getTime()));
+				sql.setTimestamp(4, new Timestamp(r.getDataInicio().getTime()));
 			} else {
 				sql.setNull(3, java.sql.Types.TIMESTAMP);
 				sql.setNull(4, java.sql.Types.TIMESTAMP);
@@ -2001,7 +2001,9 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 			conn.commit();
 
 		} catch (Exception e) {
+			conn.rollback();
 			logger.error(e);
+			throw e;
 		} finally {
 			if (sql != null) {
 				sql.close();
@@ -2103,7 +2105,9 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 			conn.commit();
 
 		} catch (Exception e) {
+			conn.rollback();
 			logger.error(e);
+			throw e;
 		} finally {
 			if (sql != null) {
 				sql.close();
