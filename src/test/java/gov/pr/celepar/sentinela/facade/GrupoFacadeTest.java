@@ -130,6 +130,8 @@ public class GrupoFacadeTest {
 			fail();
 		} catch (UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException e) {
 		}
+		// dos grupos do sistema 2 (1, 2, 4 e 5), só os da hierarquia de Carlos
+		assertEquals("[4, 5]", codigos(SistemaFacade.listarGruposVinculados(2L, 4L, new Long[] {4L})));
 	}
 
 	@Test

@@ -618,16 +618,16 @@ PSQLSistemaDAO implements SistemaDAO {
 			logger.info("Grupos Sistema = " + colGruposSistema.size() + "\nGrupos " +
 					"Usuario = " + colGruposUsuario.size());
 
-			// Remove da lista de todos os grupos do usuario ou dos filhos desses os grupos que estao dentro do sistema.
-			// Resultado: Mantem a lista de todos os grupos do usuario ou dos filhos desses que nao estao no sistema
+			// Remove da lista de todos os grupos do sistema os grupos do usuario ou dos filhos desses.
+			// Resultado: Mantem a lista de todos os grupos do sistema que nao sao do usuario nem dos filhos desses
 			if (colGruposUsuario != null && colGruposSistema != null) {
 				// CollectionUtils.subtract returns a new collection and uses equals(). Both this
 				// step and removeAll below depend on how Grupo defines equality.
-				colGruposRemover = (Collection<Grupo>) CollectionUtils.subtract(colGruposUsuario, colGruposSistema);
+				colGruposRemover = (Collection<Grupo>) CollectionUtils.subtract(colGruposSistema, colGruposUsuario);
 			}
 
-			// Remove da lista de todos os grupos do usuario ou dos filhos desses que nao estao no sistema da lista de
-			// todos os grupos que estao no sistema.
+			// Remove da lista de todos os grupos que estao no sistema os grupos que nao sao do usuario nem dos
+			// filhos desses.
 			// Resultado: Mantem a lista de grupos do usuario ou dos filhos desses, que estao no sistema.
 			colGruposSistema.removeAll(colGruposRemover);
 
@@ -892,7 +892,7 @@ PSQLSistemaDAO implements SistemaDAO {
 			// match, the first one returned is used. When none matches, sistema.getCodSistema()
 			// keeps whatever value it had before.
 			sql = conn.prepareStatement("select codsistema from sistema where siglasistema=? and nomeSistema=? "
-					+ "and descrSistema=? and indicativoacessopublico=? and responsavel=? ");
+					+ "and descrSistema is not distinct from ? and indicativoacessopublico=? and responsavel is not distinct from ? ");
 
 			sql.setString(1, sistema.getSigla());
 			sql.setString(2, sistema.getNome());
@@ -1703,11 +1703,12 @@ PSQLSistemaDAO implements SistemaDAO {
 
 			StringBuilder query = new StringBuilder("select count(distinct s.codsistema) from sistema s, gruposistema gs ");
 			query.append("where ( (gs.codsistema=s.codsistema and  gs.codgrupo in (").append(strGrupos.toString())
-					.append(")) or s.responsavel = ?) ").append("and s.codsistema <> ? ");
+					.append(")) or s.responsavel = ?) ").append("and s.ativo = ? and s.codsistema <> ? ");
 			sql = conn.prepareStatement(query.toString());
 
 			sql.setLong(1, codUsuario);
-			sql.setLong(2, SistemaHospedeiro.getInstance().getParametrosSistema().getCodSistemaSentinela());
+			sql.setBoolean(2, true);
+			sql.setLong(3, SistemaHospedeiro.getInstance().getParametrosSistema().getCodSistemaSentinela());
 
 			rs = sql.executeQuery();
 			JDBCLogger.logSQL(sql);
