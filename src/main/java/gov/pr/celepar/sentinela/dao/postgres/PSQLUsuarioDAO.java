@@ -645,10 +645,10 @@ public class PSQLUsuarioDAO implements UsuarioDAO {
             sql.setBoolean(i++, alterado.isBloqueado());
             sql.setInt(i++, alterado.getTentativasSenhaErrada());
             if (alterado.getDataHoraUltimaSenhaErrada() != null) {
-                sql.setDate(i++, new java.sql.Date(alterado.getDataHoraUltimaSenhaErrada().getTime()));
+                sql.setTimestamp(i++, new Timestamp(alterado.getDataHoraUltimaSenhaErrada().getTime()));
             }
             if (alterado.getDataTrocaSenha() != null) {
-                sql.setDate(i++, new java.sql.Date(alterado.getDataTrocaSenha().getTime()));
+                sql.setTimestamp(i++, new Timestamp(alterado.getDataTrocaSenha().getTime()));
             }
 
             // codUsuario is always the last placeholder, so its index is whatever i reached after
@@ -1063,6 +1063,10 @@ public class PSQLUsuarioDAO implements UsuarioDAO {
                     }
                     resto.append(")");
                 }
+            }
+
+            if (resto.length() == 0) {
+                return col;
             }
 
             int numFetch = Constants.QUANTIDADE_REGISTROS_GRID;
@@ -1680,10 +1684,12 @@ public class PSQLUsuarioDAO implements UsuarioDAO {
                 sb.append(" and g.grupoadm=? ");
             }
 
-            // When the user has no linked groups, strGrupos may be null and the maintenance filter
-            // is skipped entirely.
-            if (strGrupos != null) {
+            // When the user has no linked groups, strGrupos may be null or empty and no maintained
+            // group is returned by this query.
+            if (strGrupos != null && strGrupos.length() > 0) {
                 appendTo(sb, " and g.codgrupomanutencao in (", strGrupos.toString(), ") ");
+            } else {
+                sb.append(" and false ");
             }
 
             if (StringUtils.isNotEmpty(nome)) {
