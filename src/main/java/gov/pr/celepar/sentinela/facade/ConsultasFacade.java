@@ -112,7 +112,10 @@ public class ConsultasFacade {
 					hasChild = true;
 					logger.debug("Funcao = " + autorizada.getNome() + "--> Pai = " + paiAutorizada.getNome());
 					if(StringUtils.isEmpty(autorizada.getUrl())){
-						return hasValidChild(autorizada, autorizadas);	
+						if(hasValidChild(autorizada, autorizadas)){
+							valid = true;
+							break;
+						}
 					} else {
 						valid = true;
 						break;
