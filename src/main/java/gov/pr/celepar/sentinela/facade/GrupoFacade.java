@@ -113,8 +113,16 @@ public class GrupoFacade
 		grupo.setGrupoManutencao(obter(grupo.getGrupoManutencao().getCodigo()));
 
 		//TODO e se o grupo de manutenção que recebemos for nulo? VALIDAR
-		if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupo, autor))	
+		if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupo, autor, sistema))	
 			throw new UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException();
+		
+		//Verificando o acesso de administração ao novo grupo de manutenção, quando alterado
+		Grupo grupoGravado = obter(grupo.getCodigo());
+		if(grupoGravado.getGrupoManutencao() == null || !grupo.getGrupoManutencao().getCodigo().equals(grupoGravado.getGrupoManutencao().getCodigo()))
+		{
+			if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupo.getGrupoManutencao(), autor, sistema))
+				throw new UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException();
+		}
 		
 		//Alterando
 		GrupoDAO grupoDao = DAOFactory.getDAOFactory().getGrupoDAO();
@@ -216,7 +224,7 @@ public class GrupoFacade
 		grupo.setGrupoManutencao(obter(grupo.getGrupoManutencao().getCodigo()));
 		
 		//Validando o acesso de administração.
-		if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupo, autor))
+		if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupo, autor, sistema))
 			throw new UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException();
 		
 		//chamando o método excluir passando como parâmetros o grupo, o usuário autenticado e o sistema autenticado.
@@ -414,7 +422,7 @@ public class GrupoFacade
 		if(grupoOrigem == null || grupoDestino == null)
 			throw new GrupoNaoExistenteSentinelaException();
 		
-		if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupoOrigem, autor))
+		if(!usuarioTemPermissaoDeManutencaoAoGrupo(grupoOrigem, autor, sistemaAutor))
 			throw new UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException();
 		
 		// The destination group is included first, which runs the name and maintenance-group

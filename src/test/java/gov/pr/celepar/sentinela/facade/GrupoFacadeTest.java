@@ -132,6 +132,21 @@ public class GrupoFacadeTest {
 		}
 		// dos grupos do sistema 2 (1, 2, 4 e 5), só os da hierarquia de Carlos
 		assertEquals("[4, 5]", codigos(SistemaFacade.listarGruposVinculados(2L, 4L, new Long[] {4L})));
+		// o grupo 5 mantido pelo 4 não passa a um grupo de manutenção que o 4 não mantém
+		Grupo atendimento = GrupoFacade.obter(5L);
+		atendimento.setGrupoManutencao(new Grupo(2L));
+		try {
+			GrupoFacade.alterar(atendimento, autor(4L), sistema);
+			fail();
+		} catch (UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException e) {
+		}
+		// com o grupo 4 bloqueado no sistema 2, Carlos não exclui por ele o grupo 5
+		BancoTeste.sql("update gruposistema set indicativobloqueiogruposistema = true where codgrupo = 4 and codsistema = 2");
+		try {
+			GrupoFacade.excluir(new Grupo(5L), autor(4L), sistema);
+			fail();
+		} catch (UsuarioSemAcessoDeAdministracaoAoGrupoSentinelaException e) {
+		}
 	}
 
 	@Test
