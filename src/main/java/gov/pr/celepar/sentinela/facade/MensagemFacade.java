@@ -111,6 +111,9 @@ public class MensagemFacade {
 		if (mensagem == null) {
 			throw new MensagemNulaSentinelaException();
 		}
+		if (mensagem.getSistemas() != null) {
+			validarSistemas(mensagem, sistema);
+		}
 		validarGrupos(mensagem, autor, sistema);
 		getDAO().excluir(mensagem);
 	}
@@ -184,10 +187,17 @@ public class MensagemFacade {
 			throw new NenhumSistemaOuGrupoSelecionadoSentinelaException();
 		}
 		if (!semSistemas) {
-			for (Sistema sis : mensagem.getSistemas()) {
-				if (sis == null || sistema == null || sis.getCodSistema() == null || !sis.getCodSistema().equals(sistema.getCodSistema())) {
-					throw new ProibidaInclusaoMensagemEmOutrosSistemasSentinelaException();
-				}
+			validarSistemas(mensagem, sistema);
+		}
+	}
+
+	/**
+	 * Os sistemas da mensagem só podem ser o sistema atual.
+	 */
+	private static void validarSistemas(Mensagem mensagem, Sistema sistema) throws Exception {
+		for (Sistema sis : mensagem.getSistemas()) {
+			if (sis == null || sistema == null || sis.getCodSistema() == null || !sis.getCodSistema().equals(sistema.getCodSistema())) {
+				throw new ProibidaInclusaoMensagemEmOutrosSistemasSentinelaException();
 			}
 		}
 	}

@@ -93,6 +93,15 @@ public class MensagemFacadeTest {
 		} catch (ProibidaInclusaoMensagemEmOutrosGruposSentinelaException e) {
 			// esperado
 		}
+		// a mensagem 1 é só do sistema 2, sem grupos: quem entrou pelo sistema 1 não a exclui
+		Sistema outro = new Sistema();
+		outro.setCodSistema(1L);
+		try {
+			MensagemFacade.excluir(MensagemFacade.obter(1L), maria, outro);
+			fail("exclusão de mensagem de outro sistema");
+		} catch (ProibidaInclusaoMensagemEmOutrosSistemasSentinelaException e) {
+			// esperado
+		}
 		MensagemFacade.excluir(gravada, admin, sistema);
 		assertNull(MensagemFacade.obter(codigo));
 	}
