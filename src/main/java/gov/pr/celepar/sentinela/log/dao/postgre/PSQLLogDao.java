@@ -155,7 +155,11 @@ public class PSQLLogDao implements LogDAO {
 			ps.setString(10, autor.getIpUsuario());
 			ps.setString(11, interfaceAcesso);
 			ps.setLong(12, sistema.getCodSistema());
-			ps.setLong(13,grupo.getMaxUsuarios());
+			if(grupo.getMaxUsuarios() != null){
+				ps.setLong(13,grupo.getMaxUsuarios());
+			} else {
+				ps.setNull(13, Types.INTEGER);
+			}
 			
 			JDBCLogger.logSQL(ps);
 			ps.executeUpdate();
@@ -269,6 +273,9 @@ public class PSQLLogDao implements LogDAO {
 			// must stay in step with the distinct on list above. Only the outer query orders by
 			// datahoraalteracao. It sorts descending only when ordem, trimmed and ignoring case,
 			// is "desc"; null or any other value gives ascending.
+			if(numeroParametros == 0){
+				consulta.append(" true ");
+			}
 			consulta.append(" order by codusuario, nomeusuario, emailusuario, identidadeusuario, cpfusuario, ")
 						.append(" tentativassenhaerrada, datacadastrousuario, senhausuario, datatrocasenha, telefone, ")
 						.append(" indicativousuarioativo, indicativobloqueio, loginusuario, orgaoexpedidor ) as sel order by datahoraalteracao ")
