@@ -3,6 +3,7 @@ package gov.pr.celepar.sentinela.mail;
 import gov.pr.celepar.sentinela.excecao.EmailInvalidoSentinelaException;
 
 import java.util.Properties;
+import java.util.regex.Matcher;
 
 import javax.mail.Message;
 import javax.mail.Session;
@@ -18,11 +19,11 @@ public class SentinelaMail {
 	}
 	
 	/**
-	 * param is concatenated into a regex, so %1 also matches the start of %10; valor is a
-	 * replacement string where $ and \ are special.
+	 * param is concatenated into a regex, so %1 also matches the start of %10; valor is
+	 * inserted literally.
 	 */
 	public String substituirFrase(int param, String texto, String valor) {
-		return texto.replaceAll("\\%" + param, valor);
+		return texto.replaceAll("\\%" + param, Matcher.quoteReplacement(valor));
 	}
 
 	public void enviarMailSimples(String server, String subject, String to, String from, String mensagem) throws Exception {
