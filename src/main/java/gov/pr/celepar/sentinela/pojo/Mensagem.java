@@ -217,6 +217,11 @@ public class Mensagem implements Serializable, Comparable<Mensagem> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return codigo != null ? codigo.hashCode() : System.identityHashCode(this);
+    }
+
     /**
      * Orders by dataInicial ascending. Both messages need a non-null dataInicial, and messages
      * with the same date compare as 0.
