@@ -38,8 +38,8 @@ public class UsuarioAutenticado extends Usuario {
 	
 	
 	/**
-	 * dadosAdicionais is created only by the no-arg constructor. After the copying constructor, or
-	 * after setDadosAdicionais(null), these accessors throw NullPointerException.
+	 * dadosAdicionais is created only by the no-arg constructor. After setDadosAdicionais(null),
+	 * these accessors throw NullPointerException.
 	 */
 	public Object getDadoAdicional(String nomeDado) {
 		return dadosAdicionais.get(nomeDado);
@@ -61,10 +61,11 @@ public class UsuarioAutenticado extends Usuario {
 	}
 	
 	/**
-	 * This does not chain to the no-arg constructor, so funcoesMenu and dadosAdicionais stay null.
+	 * This chains to the no-arg constructor, so funcoesMenu and dadosAdicionais are created.
 	 * orgaoExpedidor is not copied.
 	 */
 	public UsuarioAutenticado(Usuario usuario) {
+		this();
 		this.setAtivo(usuario.isAtivo());
 		this.setBloqueado(usuario.isBloqueado());
 		this.setCodUsuario(usuario.getCodUsuario());
@@ -232,11 +233,11 @@ public class UsuarioAutenticado extends Usuario {
 	}
 
 	/**
-	 * This overloads equals(Usuario) rather than overriding equals(Object). It returns false for
-	 * every argument, including this, while calls typed as Object still use the codigo comparison.
+	 * This overloads equals(Usuario) rather than overriding equals(Object). It delegates to the
+	 * same comparison used by calls typed as Object.
 	 */
 	public boolean equals(Usuario outroUsuario) {
-		return false;
+		return super.equals((Object) outroUsuario);
 	}
 
 	/**
