@@ -2,6 +2,7 @@ package gov.pr.celepar.sentinela.taglibs;
 
 import gov.pr.celepar.framework.taglib.grid.decorator.Decorator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class Label extends TagSupport {
 	
 	private String value;
 	
-	private static Map<String, Decorator> cache = new HashMap<String, Decorator>();
+	private static Map<String, Decorator> cache = Collections.synchronizedMap(new HashMap<String, Decorator>());
 	
 	public int doEndTag() throws JspException {
 		try {
