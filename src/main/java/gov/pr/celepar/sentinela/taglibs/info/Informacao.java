@@ -7,6 +7,8 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class Informacao extends BodyTagSupport {
 	
 	private static final long serialVersionUID = -2984877314565720378L;
@@ -31,7 +33,7 @@ public class Informacao extends BodyTagSupport {
 			return super.doEndTag();
 		}
 		
-		out.append(usuario.getNome());
+		out.append(StringEscapeUtils.escapeHtml(usuario.getNome()));
 		
 		try {
 			pageContext.getOut().write(out.toString());
