@@ -105,7 +105,7 @@ public class BarraIcones extends TagSupport {
 				// The image comes from a query relative to the current page:
 				// ?SENTINELA=SENTINELA_REQUEST_IMAGE&IMAGEM=<image>.
 				out.append("\t\t<img src='?").append("SENTINELA").append("=").append("SENTINELA_REQUEST_IMAGE").
-					append("&").append("IMAGEM").append("=").append(icone.getIcone().getImagem()).append("' border='0' alt='").
+					append("&").append("IMAGEM").append("=").append(escapeHtml(icone.getIcone().getImagem())).append("' border='0' alt='").
 					append(escapeHtml(icone.getFuncao().getNome())).append("' />\n").
 					append("\t</a>");					
 			}
