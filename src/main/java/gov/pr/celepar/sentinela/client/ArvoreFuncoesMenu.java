@@ -33,7 +33,7 @@ public class ArvoreFuncoesMenu implements Serializable {
 			// at root level.
 			if (aux.getCodFuncaoPai() > 0) { // Incluir em sub-menu
 				for (int i = 0; i < filhos.size(); i++) {
-					ItemMenu item = (ItemMenu) filhos.get(i);
+					ItemMenu item = filhos.get(i);
 					if (item.incluir(aux) == true) {
 						return;
 					}
@@ -158,7 +158,7 @@ public class ArvoreFuncoesMenu implements Serializable {
 			}
 
 			for (int i = 0; i < filhosItem.size(); i++) {
-				aux = (ItemMenu) filhosItem.get(i);
+				aux = filhosItem.get(i);
 				if (aux.getCodFuncao() == key) {
 					return aux;
 				}
@@ -219,7 +219,7 @@ public class ArvoreFuncoesMenu implements Serializable {
 			s.append(getNome()).append("\n");
 			for (int i = 0; i < filhosItem.size(); i++) {
 
-				s.append((ItemMenu) filhosItem.get(i));
+				s.append(filhosItem.get(i));
 
 			}
 

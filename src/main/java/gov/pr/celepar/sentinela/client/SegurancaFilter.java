@@ -240,7 +240,7 @@ public final class SegurancaFilter implements Filter {
 				// The loop stops at the first filter that refuses; later filters do not run.
 				for (int i = 0; i < sentinelaConfig.getPosLoginFilters().size() && bAcessoPermitido; i++) {
 
-					FiltroSeguranca filtro = (FiltroSeguranca) sentinelaConfig.getPosLoginFilters().get(i);
+					FiltroSeguranca filtro = sentinelaConfig.getPosLoginFilters().get(i);
 
 					if (!filtro.verificaFiltro(request, login)) {
 						bAcessoPermitido = false;

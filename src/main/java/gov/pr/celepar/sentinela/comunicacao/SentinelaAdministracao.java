@@ -81,8 +81,8 @@ public class SentinelaAdministracao implements SentinelaAdmInterface{
 	
 	private SentinelaAdministracao(HttpServletRequest request){
 		DAOFactory daoFactory = DAOFactory.getDAOFactory();
-		segurancaAdmDao = (AdministracaoDAO) daoFactory.getAdministracaoDAO();
-		segurancaDao = (SegurancaDAO) daoFactory.getSegurancaDAO();
+		segurancaAdmDao = daoFactory.getAdministracaoDAO();
+		segurancaDao = daoFactory.getSegurancaDAO();
 		HttpSession session = request.getSession();
 		this.request = request;
 		Login login = (Login)session.getAttribute("SENTINELA_LOGIN");
@@ -429,7 +429,7 @@ public class SentinelaAdministracao implements SentinelaAdmInterface{
 			
 			SegurancaDAO segurancaB = null;
 			DAOFactory daoFactory = DAOFactory.getDAOFactory();
-			segurancaB = (SegurancaDAO) daoFactory.getSegurancaDAO();
+			segurancaB = daoFactory.getSegurancaDAO();
 			segurancaB.updateUltimoAcesso(this.sistema.getCodSistema(), usuario.getCodigo(), request.getRemoteAddr(), user.getCodigo());
 		}
 		
@@ -653,7 +653,7 @@ public class SentinelaAdministracao implements SentinelaAdmInterface{
 				throw new SemPermissaoAoMetodoSentinelaException();
 			}
 			Grupo grupo = new Grupo(codGrupo);
-			Funcao funcao = (Funcao) segurancaDao.getFuncaoByCodigo(sistema.getCodSistema(), codFuncao);
+			Funcao funcao = segurancaDao.getFuncaoByCodigo(sistema.getCodSistema(), codFuncao);
 			segurancaAdmDao.vincularFuncaoAGrupo(user, grupo, sistema, idGrupos, funcao, operacoes);
 		} catch (SentinelaException e) {
 			logger.info(e);
@@ -671,7 +671,7 @@ public class SentinelaAdministracao implements SentinelaAdmInterface{
 				throw new SemPermissaoAoMetodoSentinelaException();
 			}
 			Grupo grupo = new Grupo(codGrupo);
-			Funcao funcao = (Funcao) segurancaDao.getFuncaoByCodigo(sistema.getCodSistema(), codFuncao);
+			Funcao funcao = segurancaDao.getFuncaoByCodigo(sistema.getCodSistema(), codFuncao);
 			segurancaAdmDao.desvincularFuncaoAGrupo(user, grupo, sistema, idGrupos, funcao);
 		} catch (SentinelaException e) {
 			logger.info(e);

@@ -97,10 +97,10 @@ public abstract class Configuracao extends Configuration {
 	@Override
 	public AppConfigurationEntry[] getAppConfigurationEntry(String applicationName) {
 		// Falls back to the "other" entry and returns null when neither name is present.
-		AppConfigurationEntry[] configuracoes = (AppConfigurationEntry[])configuracoesAutenticacaoAplicacao.get(applicationName);
+		AppConfigurationEntry[] configuracoes = configuracoesAutenticacaoAplicacao.get(applicationName);
 		
 		if (configuracoes == null) {
-			configuracoes = (AppConfigurationEntry[])configuracoesAutenticacaoAplicacao.get("other");
+			configuracoes = configuracoesAutenticacaoAplicacao.get("other");
 		}
 
 		return configuracoes;

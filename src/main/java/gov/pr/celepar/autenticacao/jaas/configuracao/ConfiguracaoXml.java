@@ -105,10 +105,10 @@ public class ConfiguracaoXml extends Configuration {
 		// Unlike Configuracao, this map belongs to each instance, so every ConfiguracaoXml object
 		// sees only its own entries. A missing name falls back to "other", and null is returned
 		// when "other" is also absent.
-		AppConfigurationEntry[] configuracoes = (AppConfigurationEntry[])configuracoesAutenticacaoAplicacao.get(applicationName);
+		AppConfigurationEntry[] configuracoes = configuracoesAutenticacaoAplicacao.get(applicationName);
 		
 		if (configuracoes == null) {
-			configuracoes = (AppConfigurationEntry[])configuracoesAutenticacaoAplicacao.get("other");
+			configuracoes = configuracoesAutenticacaoAplicacao.get("other");
 		}
 
 		return configuracoes;

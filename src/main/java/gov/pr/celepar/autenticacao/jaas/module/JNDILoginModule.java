@@ -102,10 +102,10 @@ public class JNDILoginModule implements LoginModule {
 			// Both contexts are closed in one try, so if the first close throws, the second is
 			// never closed.
 			if (loginGeral != null) {
-				((DirContext) loginGeral).close();
+				loginGeral.close();
 			}
 			if (loginUsuario != null) {
-				((DirContext) loginUsuario).close();
+				loginUsuario.close();
 			}
 		} catch (Exception e) {
 			logger.error("Erro ao limpar dados do  módulo de login", e);
@@ -127,7 +127,7 @@ public class JNDILoginModule implements LoginModule {
 				}
 				// Reads the authenticated user's own entry through the user's bind, using the full
 				// DN built in login.
-				Attributes usuario = ((DirContext) loginUsuario).getAttributes(userEnv.get(Context.SECURITY_PRINCIPAL));
+				Attributes usuario = loginUsuario.getAttributes(userEnv.get(Context.SECURITY_PRINCIPAL));
 				
 				if (logger.isInfoEnabled()) {
 					logger.info("Usuário encontrado, criando Principals");
@@ -301,7 +301,7 @@ public class JNDILoginModule implements LoginModule {
 				logger.debug("Buscando usuário por login - servidor de diretórios");
 			}
 
-			NamingEnumeration<SearchResult> answer = loginGeral.search((String) env.get("contextoRoot"), filter, ctls);
+			NamingEnumeration<SearchResult> answer = loginGeral.search(env.get("contextoRoot"), filter, ctls);
 			
 			int contagem = 0;
 			SearchResult srs = null;
@@ -309,7 +309,7 @@ public class JNDILoginModule implements LoginModule {
 			// Counts every result so that duplicate logins are rejected instead of taking the
 			// first.
 			while (answer.hasMore()) {
-				srs = (SearchResult) answer.next();
+				srs = answer.next();
 				if (logger.isDebugEnabled()) {
 					logger.debug("Usuário encontrado: " + srs.getName());
 				}

@@ -199,7 +199,7 @@ public class PSQLParametroDAO implements ParametroDAO {
 					sql.setLong(1, alterada.getCodFuncao().longValue());
 					// Uses the Sistema code when present; otherwise the function's own system code.
 					sql.setLong(2, alterada.getSistema() != null ? alterada.getSistema().getCodSistema().longValue() : alterada.getCodSistema().longValue());
-					Parametro parametro = (Parametro) itr.next();
+					Parametro parametro = itr.next();
 					sql.setString(3, parametro.getNome());
 					sql.setString(4, parametro.getValor());
 

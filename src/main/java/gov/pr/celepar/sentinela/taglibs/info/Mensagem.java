@@ -81,7 +81,7 @@ public class Mensagem extends BodyTagSupport {
 
 		Iterator<gov.pr.celepar.sentinela.pojo.Mensagem> i = mensagens.iterator();
 		while(i.hasNext()){
-			gov.pr.celepar.sentinela.pojo.Mensagem msg = (gov.pr.celepar.sentinela.pojo.Mensagem) i.next();
+			gov.pr.celepar.sentinela.pojo.Mensagem msg = i.next();
 			if (!hash.contains(msg.getCodigo().longValue())){
 				out.append("<hr />\n");
 				out.append(msg.getMensagem());
