@@ -27,6 +27,7 @@ import gov.pr.celepar.sentinela.log.dao.LogDAO;
 import gov.pr.celepar.sentinela.log.dao.factory.DAOFactoryLog;
 import gov.pr.celepar.sentinela.mail.SentinelaMail;
 import gov.pr.celepar.sentinela.pojo.Grupo;
+import gov.pr.celepar.sentinela.pojo.Restricao;
 import gov.pr.celepar.sentinela.pojo.RestricaoHorarioSistema;
 import gov.pr.celepar.sentinela.pojo.Sistema;
 import gov.pr.celepar.sentinela.pojo.Usuario;
@@ -2097,7 +2098,7 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
         }
 
 		if (restricaog.getTipo() == null) {
-			restricaog.setTipo(1);
+			restricaog.setTipo(Restricao.RESTRICAO_HORA_SISTEMA);
         }
 
 		Long cod = null;
@@ -2169,13 +2170,13 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 				}
             }
 			switch(restricaog.getTipo()) {
-				case 1:
+				case Restricao.RESTRICAO_HORA_SISTEMA:
 					incluirRestricaoSistema(restricaog);
 					break;
-				case 2:
+				case Restricao.RESTRICAO_HORA_GRUPO:
 					incluirRestricaoGrupo(restricaog);
 					break;				
-				case 3:
+				case Restricao.RESTRICAO_HORA_FUNCAO:
 					incluirRestricaoFuncao(restricaog);
 					break;
 				default:

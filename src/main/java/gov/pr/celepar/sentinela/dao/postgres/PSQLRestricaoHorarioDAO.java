@@ -104,7 +104,6 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 				sql.setNull(2, java.sql.Types.INTEGER);
 			}
 			if (r.getDataInicio() != null) {
-				r.getDataInicio().getTime();
 				sql.setTimestamp(3, new Timestamp(r.getDataInicio().getTime()));
 				sql.setTimestamp(4, new Timestamp(r.getDataInicio().getTime()));
 			} else {
@@ -146,13 +145,13 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 
 			// Only tipos 1, 2 and 3 write hour rows. Any other tipo leaves just the parent row.
 			switch (r.getTipo()) {
-			case 1:
+			case Restricao.RESTRICAO_HORA_SISTEMA:
 				incluirRestricaoSistema(r);
 				break;
-			case 2:
+			case Restricao.RESTRICAO_HORA_GRUPO:
 				incluirRestricaoGrupo(r);
 				break;
-			case 3:
+			case Restricao.RESTRICAO_HORA_FUNCAO:
 				incluirRestricaoFuncao(r);
 				break;
 			}
@@ -1255,7 +1254,7 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 
 			// A tipo outside 1 to 3 commits the parent row with no hour rows.
 			switch (r.getTipo()) {
-			case 1:
+			case Restricao.RESTRICAO_HORA_SISTEMA:
 				StringBuilder querySistema = new StringBuilder();
 				querySistema.append("insert into restricaosistema(").append("codrestricao, horainicio, horafim,")
 						.append("diasemana_nor, diasemana_sab,").append("diasemana_dom, diasemana_fer ")
@@ -1285,7 +1284,7 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 					JDBCLogger.logSQL(sql);
 				}
 				break;
-			case 2:
+			case Restricao.RESTRICAO_HORA_GRUPO:
 				// For tipo 2, r must be a RestricaoHorarioGrupo. Every hour row gets that one
 				// group, whatever group the elements themselves carry.
 				RestricaoHorarioGrupo resGrupo = (RestricaoHorarioGrupo) r;
@@ -1319,7 +1318,7 @@ public class PSQLRestricaoHorarioDAO implements RestricaoHorarioDAO {
 
 				}
 				break;
-			case 3:
+			case Restricao.RESTRICAO_HORA_FUNCAO:
 				// For tipo 3, r must be a RestricaoHorarioFuncao. Every hour row gets that one
 				// function.
 				RestricaoHorarioFuncao resFuncao = (RestricaoHorarioFuncao) r;
