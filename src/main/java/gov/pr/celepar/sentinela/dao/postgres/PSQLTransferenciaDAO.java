@@ -31,12 +31,11 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 	}
 
 	/**
-	 * Duplica as aspas simples para uso seguro dentro de um literal SQL do script.
+	 * Escreve o valor como literal SQL do script: entre aspas, com as aspas simples duplicadas.
 	 */
 	private static String escapar(String valor) {
-		// Null passes through unchanged, so callers that wrap the result in quotes write the text
-		// 'null' rather than SQL NULL. Example: O'Brien becomes O''Brien.
-		return valor == null ? null : valor.replace("'", "''");
+		// Null becomes SQL NULL, without quotes. Example: O'Brien becomes 'O''Brien'.
+		return valor == null ? "null" : "'" + valor.replace("'", "''") + "'";
 	}
 
 	/**
@@ -74,9 +73,9 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 				+",indicativoacessopublico,indicativoauditoria,responsavel,textoresponsavel)"
 				+"values(");
 				sb.append(rs.getLong("codsistema")).append(",");
-				sb.append("'").append(escapar(rs.getString("siglasistema"))).append("',");
-				sb.append("'").append(escapar(rs.getString("nomesistema"))).append("',");
-				sb.append("'").append(escapar(rs.getString("descrsistema"))).append("',");
+				sb.append(escapar(rs.getString("siglasistema"))).append(",");
+				sb.append(escapar(rs.getString("nomesistema"))).append(",");
+				sb.append(escapar(rs.getString("descrsistema"))).append(",");
 				// Boolean columns are written as the quoted text '1' or '0'.
 				sb.append("'").append((rs.getBoolean("indicativoacessopublico")?"1":"0")).append("',");
 				sb.append("'").append((rs.getBoolean("indicativoauditoria")?"1":"0")).append("',");
@@ -175,8 +174,8 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 				sb.append("insert into sentinela.operacaosistema(codsistema,tipooperacao,nomeoperacao)"
 				+"values(");
 				sb.append(rs.getLong("codsistema")).append(",");
-				sb.append("'").append(escapar(rs.getString("tipooperacao"))).append("',");
-				sb.append("'").append(escapar(rs.getString("nomeoperacao"))).append("');");
+				sb.append(escapar(rs.getString("tipooperacao"))).append(",");
+				sb.append(escapar(rs.getString("nomeoperacao"))).append(");");
 				c.add(sb.toString());
 			}
 			
@@ -221,8 +220,8 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 				+"values(");
 				sb.append(rs.getLong("codexcecao")).append(",");				
 				sb.append(rs.getLong("codsistema")).append(",");
-				sb.append("'").append(escapar(rs.getString("nomeexcecao"))).append("',");
-				sb.append("'").append(escapar(rs.getString("descexcecao"))).append("'");
+				sb.append(escapar(rs.getString("nomeexcecao"))).append(",");
+				sb.append(escapar(rs.getString("descexcecao")));
 				sb.append(");");
 				c.add(sb.toString());
 			}
@@ -271,9 +270,9 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 				sb.append(rs.getLong("codfuncao")).append(",");				
 				sb.append(rs.getLong("codsistema")).append(",");				
 				sb.append("'").append((rs.getBoolean("indicativofuncaopublica")?"1":"0")).append("',");				
-				sb.append("'").append(escapar(rs.getString("nomefuncao"))).append("',");
-				sb.append("'").append(escapar(rs.getString("nomeprograma"))).append("',");				
-				sb.append("'").append(escapar(rs.getString("descrfuncao"))).append("',");
+				sb.append(escapar(rs.getString("nomefuncao"))).append(",");
+				sb.append(escapar(rs.getString("nomeprograma"))).append(",");				
+				sb.append(escapar(rs.getString("descrfuncao"))).append(",");
 				sb.append(rs.getLong("numordemmenu")).append(",");
 				sb.append("'").append((rs.getBoolean("funcaogenerica")?"1":"0")).append("',");				
 				sb.append("'").append((rs.getBoolean("indicativojuncaomenus")?"1":"0")).append("',");
@@ -285,9 +284,7 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 				if (strOpRel == null) {
 					sb.append("null");
 				} else {
-					// Only this column keeps a real SQL null; the other text columns are always
-					// wrapped in quotes.
-					sb.append("'").append(escapar(rs.getString("operacoesrelevantes"))).append("'");
+					sb.append(escapar(rs.getString("operacoesrelevantes")));
 				}
 				sb.append(");");
 				c.add(sb.toString());
@@ -334,8 +331,8 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 				sb.append(rs.getLong("codfuncao")).append(",");				
 				sb.append(rs.getLong("codsistema")).append(",");				
 				sb.append(rs.getLong("codfuncaoauxiliar")).append(",");				
-				sb.append("'").append(escapar(rs.getString("nomefuncao"))).append("',");
-				sb.append("'").append(escapar(rs.getString("descfuncao"))).append("'");
+				sb.append(escapar(rs.getString("nomefuncao"))).append(",");
+				sb.append(escapar(rs.getString("descfuncao")));
 				sb.append(");");
 				c.add(sb.toString());
 			}
@@ -792,11 +789,10 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 			for (int i=0;i<c.length;i++){
 				Long idExcecao = c[i];
 								
-				// Looks up the exception with the destination system code, so only exceptions that
-				// already exist in that system are found; otherwise it returns null.
+				// Looks up the source exception by its code alone; it is saved in the destination
+				// system. An unknown code gives null, and the NullPointerException below is logged and
+				// rethrown, ending the loop.
 				Excecao ex = consultarExcecaoOrigem(iCodSistemaDestino,idExcecao);
-				// Throws NullPointerException when the lookup found nothing, which the catch below
-				// logs and rethrows, ending the loop.
 				ex.setCodSistema(iCodSistemaDestino);
 				
 				sql.clearParameters();
@@ -843,14 +839,11 @@ public class PSQLTransferenciaDAO implements TransferenciaDAO {
 		try {
 			conn = DAOFactory.getDAOFactory().getConnection();			
 			sql = conn
-					.prepareStatement("select  codsistema,codexcecao,nomeexcecao,descexcecao from excecao where codexcecao=? and codsistema=?");			
+					.prepareStatement("select  codsistema,codexcecao,nomeexcecao,descexcecao from excecao where codexcecao=?");			
 			sql.setLong(1, idExcecaoOrigem);
-			sql.setLong(2, iCodSistemaDestino);
 			rs = sql.executeQuery();
 			JDBCLogger.logSQL(sql);
 
-			// The code and system pair is expected to match at most one row; if several matched,
-			// the last one would win.
 			while (rs.next()) {
 				e= new Excecao();
 				e.setCodExcecao(rs.getLong("codexcecao"));
