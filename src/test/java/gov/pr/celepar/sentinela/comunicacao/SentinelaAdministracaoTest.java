@@ -14,6 +14,7 @@ import gov.pr.celepar.sentinela.pojo.RestricaoHorarioGrupo;
 import gov.pr.celepar.sentinela.pojo.Sistema;
 import gov.pr.celepar.sentinela.util.Criptografia;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
@@ -67,6 +68,9 @@ public class SentinelaAdministracaoTest {
 			assertEquals("2", p.getParamAux()[4]);
 			assertEquals(String.valueOf(cod), p.getParamAux()[5]);
 		}
+		// a data final inclui as alterações feitas ao longo desse dia
+		String hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		assertEquals(3, adm.recuperarLogUsuario(new String[] {String.valueOf(cod)}, null, null, hoje, hoje, null, null, "0", "asc").length);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.log.dao.postgre;
 
+import gov.pr.celepar.framework.util.Data;
 import gov.pr.celepar.sentinela.dao.SistemaDAO;
 import gov.pr.celepar.sentinela.dao.UsuarioDAO;
 import gov.pr.celepar.sentinela.dao.factory.DAOFactory;
@@ -314,7 +315,8 @@ public class PSQLLogDao implements LogDAO {
 				numeroParametros++;
 			}
 			if(dataFinal != null){
-				ps.setDate(numeroParametros, new Date(dataFinal.getTime()));
+				// One day is added, as in the other log DAOs, so changes made later on the end date are included.
+				ps.setDate(numeroParametros, new Date(Data.addDias(1, dataFinal).getTime()));
 				numeroParametros++;
 			}
 			if(!StringUtils.isEmpty(enderecoIp)){
