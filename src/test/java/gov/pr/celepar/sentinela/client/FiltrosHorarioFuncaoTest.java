@@ -87,11 +87,14 @@ public class FiltrosHorarioFuncaoTest {
 				+ " values (21, 2, now() - interval '1 day', null, true, 3)");
 		BancoTeste.sql("insert into restricaofuncao (codrestricao, codfuncao, horainicio, horafim, diasemana_nor, diasemana_sab, diasemana_dom, diasemana_fer)"
 				+ " values (21, 4, ?, ?, true, true, true, true)", (minuto + 60) % 1440, (minuto + 120) % 1440);
+		BancoTeste.sql("insert into funcaosistemaauxiliar (codfuncao, codsistema, nomefuncao, descfuncao) values (4, 2, '/relatorio-pdf.jsp', 'PDF')");
 		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
 		Login login = logar("admin");
 		assertFalse(new FiltroHorario().verificaFiltro(requisicao("/relatorio.jsp", "acao", "listar"), login));
 		assertTrue(login.getMessages().contains(Mensagem.getInstance().getMessage(Mensagem.MSG_ERRO_RESTRICAO_HORARIO_FUNCAO)));
 		assertTrue(new FiltroHorario().verificaFiltro(requisicao("/relatorio.jsp", "acao", "excluir"), logar("admin")));
+		// o caminho auxiliar da função restrita segue o horário dela
+		assertFalse(new FiltroHorario().verificaFiltro(requisicao("/relatorio-pdf.jsp"), logar("admin")));
 	}
 
 	@Test

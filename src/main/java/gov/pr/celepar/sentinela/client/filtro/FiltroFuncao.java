@@ -112,7 +112,7 @@ public class FiltroFuncao implements FiltroSeguranca {
 		return funcao;
 	}
 
-	private boolean isAutorizada(final UsuarioAutenticado user, final Funcao funcao) {
+	static boolean isAutorizada(final UsuarioAutenticado user, final Funcao funcao) {
 		return user.getIdFuncoesAutorizadas() != null && user.getIdFuncoesAutorizadas().contains(funcao.getCodFuncao());
 	}
 

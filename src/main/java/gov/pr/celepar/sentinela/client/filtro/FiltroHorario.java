@@ -61,10 +61,22 @@ public class FiltroHorario implements FiltroSeguranca {
 			}
 		}
 
-		// A função requisitada é a variante que o FiltroFuncao escolhe pelos parâmetros.
+		// A função requisitada é a que o FiltroFuncao escolhe: a variante pelos parâmetros ou, num
+		// caminho auxiliar, a primeira das suas funções a que o usuário tem direito.
 		Collection<RestricaoHorario> daFuncao = new ArrayList<RestricaoHorario>();
 		Collection<Funcao> candidatas = hospedeiro.getFuncoesSistema().get(request.getServletPath());
 		Funcao funcao = candidatas == null ? null : FiltroFuncao.escolherPorParametros(candidatas, FiltroFuncao.getParametros(request));
+		if (candidatas == null && hospedeiro.getFuncoesAuxiliaresSistema().get(request.getServletPath()) != null) {
+			for (Funcao candidata : hospedeiro.getFuncoesAuxiliaresSistema().get(request.getServletPath())) {
+				if (funcao == null) {
+					funcao = candidata;
+				}
+				if (FiltroFuncao.isAutorizada(login.getUsuario(), candidata)) {
+					funcao = candidata;
+					break;
+				}
+			}
+		}
 		if (funcao != null && hospedeiro.getRestricoesHorarioFuncao() != null) {
 			for (RestricaoHorarioFuncao restricao : hospedeiro.getRestricoesHorarioFuncao()) {
 				if (StringUtils.equals(restricao.getChamadaFuncao(), funcao.getUrl())) {
