@@ -224,6 +224,9 @@ public class ClientFacadeTest {
 		SistemaHospedeiro.getInstance().reloadInformacoesSistema();
 		entrar("maria", "segredo1");
 		assertTrue(login().isLogado());
+		// uma regra sem "/n" é um só endereço
+		assertTrue(new FiltroIP().autorizaIP("127.0.0.1", "127.0.0.1"));
+		assertFalse(new FiltroIP().autorizaIP("127.0.0.2", "127.0.0.1"));
 	}
 
 	@Test

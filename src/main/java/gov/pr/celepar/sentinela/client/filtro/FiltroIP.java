@@ -178,11 +178,10 @@ public class FiltroIP implements FiltroSeguranca {
 	 */
 	public boolean autorizaIP(final String remoteip, final String masksub) {
 		boolean valid = true;
-		String mask = null;
-		String sub = null;
+		// A rule without "/n" is a single host address, as "a.b.c.d/32".
+		String mask = masksub;
+		String sub = "32";
 		
-        // The rule must have the form "a.b.c.d/n" with the slash after position 0. Otherwise mask
-        // and sub stay null, and Integer.parseInt(null) throws NumberFormatException.
         int index = masksub.indexOf("/");
         
         if (index > 0) {
