@@ -246,7 +246,7 @@ public class AutenticacaoFacade {
     Set<PrincipalOrgaoExpedidor> principalOrgaoExpedidor = sujeito.getPrincipals(PrincipalOrgaoExpedidor.class);
     usuario.setOrgaoExpedidor(principalOrgaoExpedidor.iterator().next().getOrgaoExpedidor());
 
-    Set<PrincipalSenha> principalSenha = sujeito.getPrincipals(PrincipalSenha.class);
+    Set<PrincipalSenha> principalSenha = sujeito.getPrivateCredentials(PrincipalSenha.class);
     usuario.setSenha((String) principalSenha.iterator().next().getSenha());
 
   }

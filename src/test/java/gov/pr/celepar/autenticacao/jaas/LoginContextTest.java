@@ -3,8 +3,10 @@ package gov.pr.celepar.autenticacao.jaas;
 import static gov.pr.celepar.sentinela.BancoTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import gov.pr.celepar.autenticacao.jaas.callback.CallbackHandler;
+import gov.pr.celepar.autenticacao.jaas.configuracao.Configuracao;
 import gov.pr.celepar.autenticacao.jaas.configuracao.ConfiguracaoXml;
 import gov.pr.celepar.autenticacao.jaas.exception.UsuarioOuSenhaIncorretosException;
 import gov.pr.celepar.autenticacao.jaas.exception.VigenciaDeSenhaUltrapassadaException;
@@ -15,6 +17,7 @@ import gov.pr.celepar.autenticacao.jaas.principal.PrincipalNome;
 import gov.pr.celepar.autenticacao.jaas.principal.PrincipalOrgao;
 import gov.pr.celepar.autenticacao.jaas.principal.PrincipalOrgaoExpedidor;
 import gov.pr.celepar.autenticacao.jaas.principal.PrincipalRg;
+import gov.pr.celepar.autenticacao.jaas.principal.PrincipalSenha;
 import gov.pr.celepar.autenticacao.jaas.principal.PrincipalTelefone;
 import gov.pr.celepar.sentinela.BancoTeste;
 
@@ -26,6 +29,7 @@ import java.util.Map;
 import javax.security.auth.Subject;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag;
+import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginException;
 
 import org.junit.AfterClass;
@@ -132,6 +136,9 @@ public class LoginContextTest {
 		assertEquals("4133331111", principal(subject, PrincipalTelefone.class).getTelefone());
 		assertEquals("2000000", principal(subject, PrincipalRg.class).getRg());
 		assertEquals("SSP", principal(subject, PrincipalOrgaoExpedidor.class).getOrgaoExpedidor());
+		// a senha fica nas credenciais privadas, não entre os principals públicos
+		assertTrue(subject.getPrincipals(PrincipalSenha.class).isEmpty());
+		assertEquals("segredo1", subject.getPrivateCredentials(PrincipalSenha.class).iterator().next().getSenha());
 
 		// atributos opcionais ausentes viram principals vazios
 		subject = login("pedro", "pedro123", jndi(LoginModuleControlFlag.REQUIRED));
@@ -165,10 +172,18 @@ public class LoginContextTest {
 		// REQUISITE que falha encerra antes do SUFFICIENT que passaria (admin só existe no banco)
 		recusado(UsuarioOuSenhaIncorretosException.class, "admin", "admin123", jndi(LoginModuleControlFlag.REQUISITE),
 				jdbc(LoginModuleControlFlag.SUFFICIENT));
-		assertEquals("admin", principal(login("admin", "admin123", jdbc(LoginModuleControlFlag.SUFFICIENT)), PrincipalLogin.class).getLogin());
+		subject = login("admin", "admin123", jdbc(LoginModuleControlFlag.SUFFICIENT));
+		assertEquals("admin", principal(subject, PrincipalLogin.class).getLogin());
+		assertTrue(subject.getPrincipals(PrincipalSenha.class).isEmpty());
 		// nenhum módulo passa: vale o erro do LDAP, e o JDBCLoginModule conta a tentativa errada no abort
 		recusado(UsuarioOuSenhaIncorretosException.class, "maria", "errada", jdbc(LoginModuleControlFlag.OPTIONAL),
 				jndi(LoginModuleControlFlag.OPTIONAL));
 		assertEquals("1", sql("select tentativassenhaerrada from usuario where loginusuario = 'maria'"));
+	}
+
+	@Test
+	public void configuracaoDesconhecidaCaiNaConfiguracaoXml() throws Exception {
+		Configuracao.init("gov.pr.celepar.NaoExiste", null);
+		assertEquals(ConfiguracaoXml.class, Configuration.getConfiguration().getClass());
 	}
 }

@@ -55,9 +55,9 @@ public abstract class Configuracao extends Configuration {
 		}
 		// Instanciando a classe de configuração
 		logger.info("Instanciando classe de configuração: " + definicaoClasseConfiguracao.getName());
-		// The chosen class needs a public no-argument constructor, and it must extend Configuracao
-		// or the cast throws ClassCastException.
-		Configuracao tmpConf = (Configuracao)definicaoClasseConfiguracao.newInstance();
+		// The chosen class needs a public no-argument constructor, and it must extend Configuration
+		// (as ConfiguracaoXml does) or the cast throws ClassCastException.
+		Configuration tmpConf = (Configuration)definicaoClasseConfiguracao.newInstance();
 	
 		logger.info("Classe de configuração Recuperada e instanciada");
 		

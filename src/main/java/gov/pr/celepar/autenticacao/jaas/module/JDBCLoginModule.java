@@ -369,6 +369,7 @@ public class JDBCLoginModule implements LoginModule {
 	public boolean logout() {
 		if (principalsAdded != null && !principalsAdded.isEmpty()) {
 			subject.getPrincipals().removeAll(principalsAdded);
+			subject.getPrivateCredentials().removeAll(principalsAdded);
 		}
 		return true;
 	}
@@ -829,7 +830,7 @@ public class JDBCLoginModule implements LoginModule {
 		subject.getPrincipals().add(telefone);
 		subject.getPrincipals().add(rg);
 		subject.getPrincipals().add(orgaoExpedidor);
-		subject.getPrincipals().add(senha);
+		subject.getPrivateCredentials().add(senha);
 
 		principalsAdded = new HashSet<Principal>();
 		principalsAdded.add(cpf);

@@ -138,7 +138,7 @@ public class JNDILoginModule implements LoginModule {
 				Principal login = new PrincipalLogin((String)usuario.get("uid").get(0));
 				Principal nome = new PrincipalNome((String)usuario.get("cn").get(0));
 				Principal email = new PrincipalEmail((String)usuario.get("mail").get(0));
-				// The plain password entered at login is kept as a principal on the subject.
+				// The plain password entered at login is kept among the subject's private credentials.
 				Principal senha = new PrincipalSenha(userEnv.get(Context.SECURITY_CREDENTIALS));
 				Principal telefone;
 				// Optional attributes become principals holding null instead of being skipped.
@@ -173,7 +173,7 @@ public class JNDILoginModule implements LoginModule {
 				subject.getPrincipals().add(rg);
 				subject.getPrincipals().add(orgaoExpedidor);
 				subject.getPrincipals().add(orgao);
-				subject.getPrincipals().add(senha);
+				subject.getPrivateCredentials().add(senha);
 				
 				// Tracks exactly what was added so logout removes only this module's principals.
 				this.principalsAdded = new HashSet<Principal>();
@@ -425,6 +425,7 @@ public class JNDILoginModule implements LoginModule {
 		if (principalsAdded != null && !principalsAdded.isEmpty()) {
 			// Skipped when commit never ran or failed before recording principals.
 			subject.getPrincipals().removeAll(principalsAdded);
+			subject.getPrivateCredentials().removeAll(principalsAdded);
 		}
 		
 		return true;
