@@ -8,6 +8,6 @@ public class DataFinalMenorQueDataAtualSentinelaException extends SentinelaExcep
 	 * Raised when the end date is before the current date; has no other constructor.
 	 */
 	public DataFinalMenorQueDataAtualSentinelaException() {
-		super("gov.pr.celepar.sentinela.excecao.DataFinalMenorQueDataAtualSentienlaException");
+		super("gov.pr.celepar.sentinela.excecao.DataFinalMenorQueDataAtualSentinelaException");
 	}
 }
